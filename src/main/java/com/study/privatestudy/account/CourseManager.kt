@@ -22,8 +22,7 @@ import okhttp3.OkHttpClient
 class CourseManager private constructor() {
 
     interface Listener {
-
-
+        fun onUserInfoLoaded(json: String)
     }
 
     companion object {

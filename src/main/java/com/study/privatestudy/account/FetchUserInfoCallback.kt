@@ -32,7 +32,7 @@ internal class FetchUserInfoCallback(private val companion: AccountManager, priv
                 // The nickname is overwritten with defaultNickName before caching.
                 App.sUserInfoEntity.data!!.userNickName = entity.data!!.defaultNickName
                 UserInfoCache.save(App.sUserInfoEntity, "userinfo")
-                App.isLoggedIn = true
+                App.sIsLogin = true
             }
             // Reported as success even when parsing yields null.
             listener?.onSuccess2(s)

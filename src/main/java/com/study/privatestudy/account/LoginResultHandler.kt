@@ -32,7 +32,7 @@ internal class LoginResultHandler(private val client: AccountManager, private va
             UMPostUtils.onEventMap(activity, "vip_exchange_succeed", map)
             // The callback may arrive off the main thread, so dialogs are posted to the UI thread.
             activity.runOnUiThread {
-                ConfirmDialog(activity, object : ConfirmDialog.Callback2 {
+                ConfirmDialog(activity, object : ConfirmDialog.Callback {
                     override fun onConfirm() {
                         listener?.onFinished()
                     }
@@ -47,14 +47,14 @@ internal class LoginResultHandler(private val client: AccountManager, private va
             when (code) {
                 2404, 2401, 2402 -> {
                     client.clearClipboard(activity)
-                    RedeemResultDialog(activity, code, object : RedeemResultDialog.Callback2 {
-                        override fun onReVerify() {}
+                    RedeemResultDialog(activity, code, object : RedeemResultDialog.VipConvertDialogListener {
+                        override fun onReConvert() {}
                     }).show()
                 }
                 502 -> {
                     UMPostUtils.onEvent(activity, "code_servise_pop_show")
-                    RedeemCodeDialog(activity, object : RedeemCodeDialog.Callback2 {
-                        override fun onManualInput() {
+                    RedeemCodeDialog(activity, object : RedeemCodeDialog.ConfirmCallback {
+                        override fun onConfirm() {
                             UMPostUtils.onEvent(activity, "code_servise_pop_by_hand_click")
                             val intent = Intent(activity, ConvertVipActivity::class.java)
                             // CLEAR_TOP reuses an existing ConvertVipActivity in the back stack

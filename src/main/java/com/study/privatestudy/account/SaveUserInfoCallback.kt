@@ -33,7 +33,7 @@ internal class SaveUserInfoCallback(private val client: AccountManager, private 
                 // The nickname is overwritten with defaultNickName before caching.
                 App.sUserInfoEntity.data!!.userNickName = entity.data!!.defaultNickName
                 UserInfoCache.save(App.sUserInfoEntity, "userinfo")
-                App.isLoggedIn = true
+                App.sIsLogin = true
             }
             // Success is reported even when Gson returns null, as for an empty body.
             listener?.onSuccess2(s)

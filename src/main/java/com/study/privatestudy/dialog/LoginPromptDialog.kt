@@ -42,13 +42,13 @@ open class LoginPromptDialog(context: Context) : Dialog(context) {
     fun onPopupClosed(){}
 
     /**
-     * The intent extra and App.loginSource both carry "home".
+     * The intent extra and App.sFromByLogin both carry "home".
      */
     fun openLogin(){
         UMPostUtils.onEvent(context, "code_check_pop_log_in_click")
         val intent: Intent = Intent(context, LoginWXActivity::class.java)
         intent.putExtra("from", "home")
-        App.loginSource = "home"
+        App.sFromByLogin = "home"
         context.startActivity(intent)
     }
 }

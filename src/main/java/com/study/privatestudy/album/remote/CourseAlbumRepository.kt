@@ -6,32 +6,32 @@ import com.study.privatestudy.App
 import com.study.privatestudy.db.database.PicturebookDatabase
 import com.study.privatestudy.db.entity.CourseAlbumDbEntity
 import com.study.privatestudy.album.contract.BaseView
-import zzzzyyzzzzzzzzzz.yy1zz1yyyy1.yy1zzyy1yyzz
-import zzzzyyzzzzzzzzzz.yy1zz1yyyy1.yyyyzzyy1zzyyyy.zzzz11zz1yyzz
-import zzzzyyzzzzzzzzzz.yy1zz1yyyy1.yyyyyy1yyzzzz.zzzz11zz1yyzz.yy1zz1yyyy1
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.study.privatestudy.account.AccountManager
-import com.study.privatestudy.account.VipState
+import com.study.privatestudy.account.AccountManager.VipState
 
 class CourseAlbumRepository(cxt: Context): BaseView{
 
     private val gson =  Gson()
 
-    fun loadAlbumInfo(albumId: String, observer: yy1zzyy1yyzz<CourseAlbumDbEntity>){
+    fun loadAlbumInfo(albumId: String, observer: SingleObserver<CourseAlbumDbEntity>){
         try {
             // Logged-out users query the album with no user filter. Logged-in users query it
             // scoped to their own userId.
             if (AccountManager.getInstance().vipState === VipState.NOLOGIN) {
-                PicturebookDatabase.getDatabase(App.context).courseDao()
+                PicturebookDatabase.getDatabase(App.sContext).courseDao()
                         .queryAlbumInfo(albumId)
-                        .zzzz11zz1yyzz(zzzz11zz1yyzz.zzzz11zz1yyzz())
-                        .yy1zz1yyyy1(yy1zz1yyyy1.yy1zz1yyyy1())
-                        .yy1zz1yyyy1(observer)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(observer)
             } else {
-                PicturebookDatabase.getDatabase(App.context).courseDao()
+                PicturebookDatabase.getDatabase(App.sContext).courseDao()
                         .queryAlbumInfoSafe(albumId, App.sUserInfoEntity.data.userId)
-                        .zzzz11zz1yyzz(zzzz11zz1yyzz.zzzz11zz1yyzz())
-                        .yy1zz1yyyy1(yy1zz1yyyy1.yy1zz1yyyy1())
-                        .yy1zz1yyyy1(observer)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(observer)
             }
         }catch (e: Exception){
             e.printStackTrace()
@@ -57,7 +57,7 @@ class CourseAlbumRepository(cxt: Context): BaseView{
                 // the current userId before it is updated.
                 if (AccountManager.getInstance().vipState !== VipState.NOLOGIN) {
                     bean.userId = App.sUserInfoEntity.data.userId
-                    PicturebookDatabase.getDatabase(App.context)
+                    PicturebookDatabase.getDatabase(App.sContext)
                             .courseDao().updateCourseAlbum(bean)
                 }
             }

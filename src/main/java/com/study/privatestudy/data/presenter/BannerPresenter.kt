@@ -11,9 +11,11 @@ import com.dotools.umlibrary.UMPostUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.study.privatestudy.App
+import com.study.privatestudy.AlbumCache
 import com.study.privatestudy.Constant
 import com.study.privatestudy.account.AccountManager
-import com.study.privatestudy.account.VipState
+import com.study.privatestudy.account.CourseManager
+import com.study.privatestudy.account.AccountManager.VipState
 import com.study.privatestudy.album.remote.AlbumRemoteApi
 import com.study.privatestudy.album.remote.LocalCourseStore
 import com.study.privatestudy.bean.BannerDo
@@ -23,10 +25,11 @@ import com.study.privatestudy.bean.CourseListEntity
 import com.study.privatestudy.db.database.PicturebookDatabase
 import com.study.privatestudy.db.entity.CourseAlbumDbEntity
 import com.study.privatestudy.db.entity.ResponseData
+import com.study.privatestudy.ui.LoginWXActivity
 import com.study.privatestudy.ui.play.PlayerActivity
 import com.study.privatestudy.album.contract.CourseView
 import com.study.privatestudy.album.contract.LoginResultCallback
-import common.util.log.Logger
+import common.log.util.Logger
 
 /**
  * banner、每日课程及专辑的加载与播放逻辑
@@ -53,7 +56,7 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
                     // This album is shared by the banner click and playCourse, and whichever
                     // lookup finishes last wins.
                     album = response.data
-                    // The validity time comes from Constant.userAlbumList and is 0 when the album
+                    // The validity time comes from AlbumCache.albums and is 0 when the album
                     // is not in that list.
                     val validTime = getAlbumValidityTime(album!!.caId)
                     album?.userAlbumValidityTime = validTime
@@ -74,7 +77,7 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
                 // Both the raw json and its parsed form are kept globally for other screens.
                 Constant.courseListJson = json
                 val courseListEntity = gson.fromJson(json, CourseListEntity::class.java)
-                Constant.courseListEntity = courseListEntity
+                AlbumCache.courseListEntity = courseListEntity
                 view?.showError(json)
                 view?.hideLoading()
             }
@@ -244,7 +247,7 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
     }
 
     fun getAlbumValidityTime(albumId: String): Long? {
-        for (booksFilteredResponse in Constant.userAlbumList) {
+        for (booksFilteredResponse in AlbumCache.albums) {
             if (booksFilteredResponse.caId == albumId) {
                 return booksFilteredResponse.userAlbumValidityTime
             }
@@ -330,6 +333,33 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
     }
 
     /**
+     * 打开课程播放页：未登录去登录，VIP或已购专辑播放整个列表，否则试看
+     */
+    fun jumpCoursePlayerActivity(act: Activity, course: CourseDo, position: Int, album: CourseAlbumDbEntity) {
+        val state = AccountManager.getInstance().vipState
+        if (state == VipState.NOLOGIN) {
+            act.startActivity(Intent(act, LoginWXActivity::class.java))
+            return
+        }
+        val intent = Intent(act, PlayerActivity::class.java)
+        intent.putExtra("videoUrl", course.courseVideoUrl)
+        intent.putExtra("name", course.courseName)
+        intent.putExtra("albumId", album.caId)
+        intent.putExtra("album", album)
+        if (state == VipState.VIP || album.isBuy) {
+            val urls = ArrayList<String>()
+            for (item in AlbumCache.courseListEntity.dataList.data) urls.add(item.courseVideoUrl)
+            intent.putExtra("videoindex", position)
+            intent.putStringArrayListExtra("videoUrlList", urls)
+        } else {
+            intent.putExtra("isfree", course.isFree)
+        }
+        CourseManager.getInstance().saveCourse(course)
+        // Request code 1 makes AlbumActivity refresh when the player returns.
+        act.startActivityForResult(intent, 1)
+    }
+
+    /**
      * These subclasses keep the generic type arguments that erasure would drop, so Gson can build
      * the nested lists and data fields.
      */
@@ -345,11 +375,11 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
         /**
          * History is only kept for logged-in users.
          */
-        if (!App.isLogin) return
+        if (!App.sIsLogin) return
         var isExisted = false
         try {
             // Entries are matched by courseId. When a match is found, nothing is appended or sent.
-            for (historyCourse in Constant.sHistoryList) {
+            for (historyCourse in AlbumCache.courseList) {
                 if (historyCourse.courseId == course.courseId) {
                     isExisted = true //已存在
                     break
@@ -359,9 +389,9 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
             e.printStackTrace()
         }
         if (!isExisted) {
-            Constant.sHistoryList.add(course)
+            AlbumCache.courseList.add(course)
             // The whole history list is sent each time, not just the new entry.
-            val dataJson = gson.toJson(Constant.sHistoryList)
+            val dataJson = gson.toJson(AlbumCache.courseList)
             val userId = App.sUserInfoEntity.data.userId
             apiClient.saveHistoryList(dataJson, userId)
         }

@@ -5,12 +5,9 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.study.privatestudy.App
-import com.study.privatestudy.account.LoginHelper
 import com.study.privatestudy.account.AccountManager
-import com.study.privatestudy.account.manager.LoginCallback
-import com.study.privatestudy.account.VipState
+import com.study.privatestudy.account.AccountManager.VipState
 import com.study.privatestudy.album.remote.AlbumRemoteApi
-import com.study.privatestudy.album.remote.ApiClient
 import com.study.privatestudy.bean.ThirdUserTicket
 import com.study.privatestudy.bean.ThirdUserTicketTest
 import com.study.privatestudy.bean.UserDoBean
@@ -20,9 +17,9 @@ import com.study.privatestudy.db.entity.CourseAlbumDbEntity
 import com.study.privatestudy.db.entity.ResponseData
 import com.study.privatestudy.album.contract.AlbumView
 import com.study.privatestudy.album.contract.BannerView
-import com.study.privatestudy.AppUtils
-import zzzz1zz1yy1yy.zzzz11zzzzzzyy.yy1zz1yyyy1.zzzzyyyy1zzyy1_2
-import zzzz1zz1yy1yy.zzzzyyzzzzzzzzzz.yy1zz1yyyy1.zzzzyyzzzzzzzzzz_2
+import com.study.privatestudy.AlbumCache
+import common.cache.util.UserInfoCache
+import common.log.util.Logger
 
 class LoginPresenter(view: AlbumView, cxt: Context): BannerView{
 
@@ -32,20 +29,20 @@ class LoginPresenter(view: AlbumView, cxt: Context): BannerView{
 
     private val context: Context
 
-    private val albumRepository:  ApiClient
+    private val albumRepository:  AlbumRemoteApi
 
     init {
         this.view = view
         this.context = cxt
-        this.albumRepository = ApiClient(cxt)
+        this.albumRepository = AlbumRemoteApi(cxt)
     }
 
     override fun setInstance(){
-        LoginHelper.getInstance().setInstance(context)
+        AccountManager.getInstance().setInstance(context)
     }
 
     override fun clearClipboard(){
-        LoginHelper.getInstance().clearClipboard(context)
+        AccountManager.getInstance().clearClipboard(context)
     }
 
     override fun loadAlbumList(){
@@ -61,11 +58,11 @@ class LoginPresenter(view: AlbumView, cxt: Context): BannerView{
                 fillStudyProcess(data, App.sUserInfoEntity.data.userId)
                 if(data.data != null && !data.data.isEmpty()){
                     // Gson builds List values as ArrayList, which is what this cast relies on.
-                    AppUtils.AlbumCache.saveAlbums(data.data as ArrayList<CourseAlbumDbEntity>)
+                    AlbumCache.saveAlbums(data.data as ArrayList<CourseAlbumDbEntity>)
                     val timeStamp = data.timeStamp
                     // The timestamp is saved only together with a non-empty list. toLong throws if
                     // it is not numeric.
-                    AppUtils.AlbumCache.saveTimeStamp(timeStamp.toLong())
+                    AlbumCache.saveTimeStamp(timeStamp.toLong())
                 }
                 // The view receives data.data even when it is null or empty.
                 view?.onAlbumsLoaded(data.data)
@@ -79,7 +76,7 @@ class LoginPresenter(view: AlbumView, cxt: Context): BannerView{
     }
 
     override fun loginByWxCode(cxt: Context, code: String){
-        albumRepository.thirdAuthLogin(cxt, code, object : LoginCallback{
+        albumRepository.thirdAuthLogin(cxt, code, object : AccountManager.QueryCallback{
             override fun onSuccess2(json: String) {
                 val thirdUserTicket = gson.fromJson<ThirdUserTicket>(json, ThirdUserTicket::class.java)
                 // A parsed ticket with null data is treated as a failed login.
@@ -88,13 +85,13 @@ class LoginPresenter(view: AlbumView, cxt: Context): BannerView{
                     // swallowed, so login still proceeds.
                     recordConvertVip(json)
                     App.sThirdLoginTicket = thirdUserTicket
-                    zzzzyyzzzzzzzzzz_2.zzzz11zz1yyzz(thirdUserTicket, "login_third")
+                    UserInfoCache.save(thirdUserTicket, "login_third")
                     // sThirdLoginTicket must be assigned first, because the user info is built
                     // from it.
                     App.sUserInfoEntity.data = toUserInfoData(App.sThirdLoginTicket.data.userDo)
                     App.sUserInfoEntity.timeStamp = App.sThirdLoginTicket.timeStamp
-                    zzzzyyzzzzzzzzzz_2.zzzz11zz1yyzz(App.sUserInfoEntity, "userinfo")
-                    App.loggedIn = true
+                    UserInfoCache.save(App.sUserInfoEntity, "userinfo")
+                    App.sIsLogin = true
                     // sFromByLogin is consumed once and then reset, so later logins go to "home".
                     if (!TextUtils.isEmpty(App.sFromByLogin)) {
                         view?.onQueryResult(App.sFromByLogin, "loginByWxCode")
@@ -103,7 +100,7 @@ class LoginPresenter(view: AlbumView, cxt: Context): BannerView{
                         view?.onQueryResult("home", "loginByWxCode")
                     }
                 } else {
-                   zzzzyyyy1zzyy1_2.yy1zz1yyyy1("thirdUserTicket is null")
+                   Logger.log("thirdUserTicket is null")
                     view?.onQueryFailed("微信登录失败")
                 }
             }
@@ -123,7 +120,7 @@ class LoginPresenter(view: AlbumView, cxt: Context): BannerView{
                 for (i in list.data.indices) {
                     // This runs one database query per album. If any album fails, the loop stops
                     // and the remaining albums keep their parsed progress.
-                    val albumDbEntity = PicturebookDatabase.getDatabase(App.context).courseDao()
+                    val albumDbEntity = PicturebookDatabase.getDatabase(App.sContext).courseDao()
                             .queryAlbumInfo(list.data[i].caId, userId)
                     list.data[i].studyProcess = albumDbEntity.studyProcess
                 }
@@ -142,7 +139,7 @@ class LoginPresenter(view: AlbumView, cxt: Context): BannerView{
                 // A null data or userDo throws here and is caught, leaving App.isConvertVip
                 // unchanged.
                 App.isConvertVip = userTicketTest.data.userDo.isConvertVip
-                zzzzyyyy1zzyy1_2.yy1zz1yyyy1("是否兑换过:" + App.isConvertVip)
+                Logger.log("是否兑换过:" + App.isConvertVip)
             }
         } catch (e: Exception) {
             e.printStackTrace()

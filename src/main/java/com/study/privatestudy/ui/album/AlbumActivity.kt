@@ -10,14 +10,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.study.privatestudy.AppUtils
+import com.study.privatestudy.AlbumCache
 import com.study.privatestudy.R
 import com.study.privatestudy.bean.BannerDo
 import com.study.privatestudy.bean.CourseDo
 import com.study.privatestudy.db.entity.CourseAlbumDbEntity
 import com.study.privatestudy.album.contract.CourseView
-import com.study.privatestudy.mvp.contract.ICoursePresenter
-import com.study.privatestudy.mvp.presenter.CoursePresenter
+import com.study.privatestudy.album.contract.LoginResultCallback
+import com.study.privatestudy.data.presenter.BannerPresenter
 import com.study.privatestudy.ui.BaseActivity
 import com.study.privatestudy.ui.study.CourseAdapter
 import com.study.privatestudy.util.AlbumRefresher
@@ -29,7 +29,7 @@ class AlbumActivity : BaseActivity(), CourseView {
         private set
     var courseAdapter: CourseAdapter? = null
         private set
-    private var presenter: ICoursePresenter? = null
+    private var presenter: LoginResultCallback? = null
     private var currentAlbum: CourseAlbumDbEntity? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -59,15 +59,15 @@ class AlbumActivity : BaseActivity(), CourseView {
         val backBtn = findViewById<ImageView>(R.id.back_txt)
         backBtn.setOnClickListener { finish() }
 
-        presenter = CoursePresenter(this, this)
-        // CourseAdapter takes the concrete CoursePresenter, so the interface-typed field is cast
+        presenter = BannerPresenter(this, this)
+        // CourseAdapter takes the concrete BannerPresenter, so the interface-typed field is cast
         // back here.
-        courseAdapter = CourseAdapter(this, presenter as CoursePresenter)
-        courseAdapter?.setAlbum(currentAlbum!!)
+        courseAdapter = CourseAdapter(this, presenter as BannerPresenter)
+        courseAdapter?.setCourseAlbum(currentAlbum!!)
         recyclerView?.layoutManager = LinearLayoutManager(this)
         recyclerView?.adapter = courseAdapter
 
-        (presenter as CoursePresenter?)?.loadAlbumCourses(caId!!)
+        (presenter as BannerPresenter?)?.loadAlbumCourses(caId!!)
     }
 
     override fun showLoading() {
@@ -79,7 +79,7 @@ class AlbumActivity : BaseActivity(), CourseView {
     // Reloads the list from the cached album courses
     override fun hideLoading() {
         runOnUiThread {
-            courseAdapter?.setCourseList(AppUtils.AlbumCache.getCache())
+            courseAdapter?.courseList = AlbumCache.courseListEntity
             courseAdapter?.notifyDataSetChanged()
         }
     }

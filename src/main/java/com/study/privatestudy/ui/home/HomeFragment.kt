@@ -26,13 +26,12 @@ import com.study.privatestudy.bean.CourseDo
 import com.study.privatestudy.db.entity.CourseAlbumDbEntity
 import com.study.privatestudy.album.contract.CourseView
 import com.study.privatestudy.album.contract.LoginResultCallback
-import com.study.privatestudy.mvp.presenter.CoursePresenter
+import com.study.privatestudy.data.presenter.BannerPresenter
 import com.study.privatestudy.ui.study.AlbumAdapter
-import com.study.privatestudy.utils.DpUtils
 import com.to.aboomy.banner.Banner
 import com.to.aboomy.banner.IndicatorView
 import com.to.aboomy.banner.ScaleInTransformer
-import common.ext.density.DpFloatUtils
+import common.util.display.DpFloatUtils
 
 /**
  * Views are bound in onCreateView and the presenter is created in onActivityCreated. The fields
@@ -49,7 +48,7 @@ class HomeFragment : Fragment(), CourseView {
     private var loadingLayout: LinearLayout? = null
 
     /**
-     * Typed as LoginResultCallback, but this class only ever assigns a CoursePresenter, so the
+     * Typed as LoginResultCallback, but this class only ever assigns a BannerPresenter, so the
      * casts below succeed.
      */
     private var presenter: LoginResultCallback? = null
@@ -93,18 +92,18 @@ class HomeFragment : Fragment(), CourseView {
         super.onActivityCreated(savedInstanceState)
         // This runs after onCreateView, so recyclerView is already bound when the adapter is
         // attached.
-        presenter = CoursePresenter(this, requireContext())
-        albumAdapter = AlbumAdapter(requireActivity(), presenter as CoursePresenter)
+        presenter = BannerPresenter(this, requireContext())
+        albumAdapter = AlbumAdapter(requireActivity(), presenter as BannerPresenter)
         // Two-column grid of albums.
         recyclerView?.setLayoutManager(GridLayoutManager(getActivity(), 2))
         recyclerView?.setAdapter(albumAdapter)
 
         if (presenter != null) {
-            (presenter as CoursePresenter).loadUserAlbums()
+            (presenter as BannerPresenter).loadUserAlbums()
         }
 
         if (presenter != null) {
-            (presenter as CoursePresenter).loadBanners()
+            (presenter as BannerPresenter).loadBanners()
         }
     }
 
@@ -129,13 +128,13 @@ class HomeFragment : Fragment(), CourseView {
 
     fun reloadAlbums() {
         if (presenter != null && isAdded) {
-            (presenter as CoursePresenter).loadBanners()
+            (presenter as BannerPresenter).loadBanners()
         }
     }
 
     fun reloadBanners() {
         if (presenter != null && isAdded) {
-            (presenter as CoursePresenter).loadUserAlbums()
+            (presenter as BannerPresenter).loadUserAlbums()
         }
     }
 
@@ -158,7 +157,7 @@ class HomeFragment : Fragment(), CourseView {
                 loadingLayout?.setVisibility(View.GONE)
             }
             if (albumAdapter != null) {
-                albumAdapter?.setCourseAlbums(albums)
+                albumAdapter?.setAlbumList(albums)
             }
             // Without this notify, the new album list is not redrawn.
             albumAdapter?.notifyDataSetChanged()
@@ -222,7 +221,7 @@ class HomeFragment : Fragment(), CourseView {
         if (banner != null) {
             banner?.yy1zz1yyyy1(indicatorView)
                 ?.yy1zz1yyyy1(BannerImageLoader())
-                ?.yy1zz1yyyy1(DpUtils.dpToPx(getActivity(), 10.0), DpUtils.dpToPx(getActivity(), 10.0))
+                ?.yy1zz1yyyy1(DpFloatUtils.dpToPx(getActivity(), 10f), DpFloatUtils.dpToPx(getActivity(), 10f))
                 ?.yy1zz1yyyy1(true, ScaleInTransformer())
                 ?.setPages(imageUrls)
 
@@ -317,7 +316,7 @@ class HomeFragment : Fragment(), CourseView {
                 // showingCourse is read at click time, not when the page was built.
                 if (showingCourse) {
                     if (presenter != null) {
-                        (presenter as CoursePresenter).onBannerClick(requireActivity(), position)
+                        (presenter as BannerPresenter).onBannerClick(requireActivity(), position)
                     }
                 } else {
                     if (presenter != null) {
@@ -325,7 +324,7 @@ class HomeFragment : Fragment(), CourseView {
                         // In course mode, only the first page starts playback and logs the
                         // recommend event.
                         if (position == 0) {
-                            (presenter as CoursePresenter).playCourse(activity)
+                            (presenter as BannerPresenter).playCourse(activity)
                             UMPostUtils.onEvent(activity, "recommend_banner_click")
                         }
                     }

@@ -15,9 +15,8 @@ import com.study.privatestudy.App
 import com.study.privatestudy.R
 import com.study.privatestudy.account.FixedPriceApi
 import com.study.privatestudy.account.CourseManager
-import com.study.privatestudy.account.Listener
 import com.study.privatestudy.account.AccountManager
-import com.study.privatestudy.account.VipState
+import com.study.privatestudy.account.AccountManager.VipState
 import com.study.privatestudy.bean.PriceEntity
 import com.study.privatestudy.ui.BaseActivity
 import com.study.privatestudy.ui.LoginWXActivity
@@ -25,9 +24,9 @@ import com.study.privatestudy.ui.home.HomeFragment
 import com.study.privatestudy.ui.my.MyFragment
 import com.study.privatestudy.ui.pay.HaveAlbumFragment
 import com.study.privatestudy.ui.study.StudyHistoryFragment
-import com.study.privatestudy.utils.AlbumCache
+import com.study.privatestudy.AlbumCache
 import com.tools.permissions.library.DOPermissions
-import base.util.log.Logger
+import common.log.util.Logger
 import kotlinx.android.synthetic.main.activity_main.*
 
 /**
@@ -105,21 +104,21 @@ class MainActivity : BaseActivity(),DOPermissions.DOPermissionsCallbacks {
         FixedPriceApi.factory.getInstance().queryFixedPrices(this, object :FixedPriceApi.ResultCallback{
             override fun onSuccess(response: String) {
                 // The price is stored only when both the parsed entity and its data are non-null.
-                // Otherwise App.priceEntity keeps its previous value.
+                // Otherwise App.sPriceEntity keeps its previous value.
                 val entity = gson.fromJson(response, PriceEntity::class.java)
                 if (entity != null) {
                     if (entity.data != null) {
-                        App.priceEntity = entity
+                        App.sPriceEntity = entity
                     }
                 }
             }
 
-            // On failure App.priceEntity is left unchanged.
+            // On failure App.sPriceEntity is left unchanged.
             override fun onError(error: String) {
             }
 
         })
-        CourseManager.instance.loadHistory()
+        CourseManager.getInstance().loadHistory()
         // Registered once per onCreate. onDestroy unregisters it with receiver!!, so it relies on
         // this call having run.
         registerJumpReceiver()
@@ -130,11 +129,11 @@ class MainActivity : BaseActivity(),DOPermissions.DOPermissionsCallbacks {
     // event is logged every time this leaves it visible, including on each resume.
     private fun updateBottomTabVisibility() {
         try {
-            val vip = AccountManager.instance.vipState
+            val vip = AccountManager.getInstance().vipState
             bottomView.menu.getItem(1).isVisible =
                 vip != VipState.VIP && vip != VipState.NOLOGIN
-                        && AlbumCache.getAlbums() != null
-                        && AlbumCache.getAlbums()!!.size != 0
+                        && AlbumCache.albums != null
+                        && AlbumCache.albums!!.size != 0
             if (bottomView.menu.getItem(1).isVisible) UMPostUtils.onEvent(this, "bought_bottom_show")
         }catch (e:Exception){
             // Any failure reading the account state or cache leaves the tab's visibility as it
@@ -167,8 +166,8 @@ class MainActivity : BaseActivity(),DOPermissions.DOPermissionsCallbacks {
                         UMPostUtils.onEvent(this, "purchase_single_purchase_succeed")
                     }
                     if (myFragment != null) {
-                        myFragment?.loadUserInfo(object : Listener {
-                            override fun onSuccess(json: String) {
+                        myFragment?.loadUserInfo(object : CourseManager.Listener {
+                            override fun onUserInfoLoaded(json: String) {
                                 Logger.log("isBuyOk:queryUserInfo querySuccess")
                                 runOnUiThread(Runnable {
                                     if (homeFragment != null)
@@ -244,7 +243,7 @@ class MainActivity : BaseActivity(),DOPermissions.DOPermissionsCallbacks {
     // When no user is logged in, this opens LoginWXActivity and returns false, so callers should
     // stop.
     fun ensureLoggedIn(cxt: Context): Boolean {
-        if(AccountManager.instance.vipState == VipState.NOLOGIN){
+        if(AccountManager.getInstance().vipState == VipState.NOLOGIN){
             startActivity(Intent(cxt,LoginWXActivity::class.java))
             return false
         }

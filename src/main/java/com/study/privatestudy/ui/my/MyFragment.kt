@@ -125,7 +125,7 @@ class MyFragment : Fragment(),
                 gson.fromJson(json, ApplicationQRcodeEntity::class.java)
             App.sWxQrcodeImgPath =
                 QrCodeDownloader.getQrcodeDir() + applicationQRcodeEntity.data.wxQrcodeUrl.substring(
-                    applicationQRcodeEntity.data.wxQrcodeUrl.indexOf("/") + 1
+                    applicationQRcodeEntity.data.wxQrcodeUrl.lastIndexOf("/") + 1
                 )
             val qrcodeFile = File(App.sWxQrcodeImgPath)
             if (!qrcodeFile.exists()) {
@@ -257,7 +257,7 @@ class MyFragment : Fragment(),
                 Toast.makeText(requireContext(), "请先登录", Toast.LENGTH_LONG).show()
                 val intent2 = Intent(requireContext(), LoginWXActivity::class.java)
                 intent2.putExtra("from","vip")
-                App.sLoginFrom = "vip";
+                App.sFromByLogin = "vip";
                 startActivity(intent2)
                 // Both flag values re-enable the layout. The login branch returns early, so only
                 // one reset is posted per tap.

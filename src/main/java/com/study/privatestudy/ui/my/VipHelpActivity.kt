@@ -15,13 +15,12 @@ import com.google.gson.Gson
 import com.study.privatestudy.App
 import com.study.privatestudy.R
 import com.study.privatestudy.account.AccountManager
-import com.study.privatestudy.account.QueryCallback
 import com.study.privatestudy.bean.ApplicationQRcodeEntity
 import com.study.privatestudy.ui.BaseActivity
-import com.study.privatestudy.util.QrCodeDownloader
-import com.study.privatestudy.util.ShareUtils
+import com.study.privatestudy.utils.QrCodeDownloader
+import com.study.privatestudy.utils.ShareUtils
 import com.tools.permissions.library.DOPermissions
-import log.util.debug.Logger
+import common.log.util.Logger
 import java.io.File
 
 /**
@@ -30,7 +29,7 @@ import java.io.File
 class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
     /**
      * Storage access is needed because the QR code image is saved to and read from
-     * QrCodeDownloader.downloadDir().
+     * QrCodeDownloader.getQrcodeDir().
      */
     private val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     private var handler: Handler = Handler()
@@ -56,7 +55,7 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
         }
         // The server is always queried, even if a file is cached. QrCodeCallback decides whether a
         // download is needed.
-        AccountManager.getApi().fetchQrCode(QrCodeCallback(this, share))
+        AccountManager.getInstance().queryQrcode(QrCodeCallback(this, share))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -133,7 +132,7 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
         checkPermissionsAndLoad(false)
     }
 
-    class QrCodeCallback(private val activity: VipHelpActivity, private val shareAfterLoad: Boolean) : QueryCallback {
+    class QrCodeCallback(private val activity: VipHelpActivity, private val shareAfterLoad: Boolean) : AccountManager.QueryCallback {
 
         override fun onSuccess2(json: String) {
             val qRcodeEntity: ApplicationQRcodeEntity = activity.gson.fromJson(json, ApplicationQRcodeEntity::class.java)
@@ -141,8 +140,8 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
             // '/', the index is -1 and the whole string is used.
             val index = qRcodeEntity.data.wxQrcodeUrl.lastIndexOf("/")
             val fileName = qRcodeEntity.data.wxQrcodeUrl.substring(index + 1)
-            // The name is appended without a separator, so downloadDir() must end with one.
-            val imgPath = QrCodeDownloader.downloadDir() + fileName
+            // The name is appended without a separator, so getQrcodeDir() must end with one.
+            val imgPath = QrCodeDownloader.getQrcodeDir() + fileName
             // Set before the download finishes, so later loads and shares use this path.
             App.sWxQrcodeImgPath = imgPath
             //判断文件是否存在，不存在则下载
@@ -165,7 +164,7 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
                 activity.loadQrCode()
                 // Only the save button's fetch passes true.
                 if (shareAfterLoad) {
-                    ShareUtils.openWeChat(activity)
+                    ShareUtils.openWeixin(activity)
                 }
             }
 
@@ -190,11 +189,11 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
                     UMPostUtils.onEvent(activity, "112version_jumpto_wechat_click")
                     // If the image is missing or unreadable, fetch it and open WeChat after the
                     // download.
-                    if (!ShareUtils.checkImage(activity, App.sWxQrcodeImgPath)) {
+                    if (!ShareUtils.isQrcodeReady(activity, App.sWxQrcodeImgPath)) {
                         activity.checkPermissionsAndLoad(true)
                     }
-                    if (App.shareThumb != null) {
-                        ShareUtils.shareImage(activity, App.sWxQrcodeImgPath, activity.getString(com.dotools.toutiaolibrary.R.string.app_name), App.shareThumb)
+                    if (App.sWxQrcodeImgUri != null) {
+                        ShareUtils.shareQrcode(activity, App.sWxQrcodeImgPath, activity.getString(com.dotools.toutiaolibrary.R.string.app_name), App.sWxQrcodeImgUri)
                     }
                 }
                 2 -> {

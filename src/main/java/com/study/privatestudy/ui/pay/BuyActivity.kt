@@ -27,7 +27,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-import common.utils.log.Logger
+import common.log.util.Logger
 
 class BuyActivity : BaseActivity() {
     private var payType: Int = 1//付款方式,1-微信支付
@@ -72,7 +72,7 @@ class BuyActivity : BaseActivity() {
         UMPostUtils.onEventMap(this, "sign_up_page_show", mutableMapOf("from" to "支付页"))
         val intent = Intent(this, LoginWXActivity::class.java)
         intent.putExtra("from", "pay")
-        App.loginSource = "pay"
+        App.sFromByLogin = "pay"
         startActivity(intent)
         // Closes this screen, so leaving login does not come back to this instance.
         finish() // 结束当前Activity
@@ -140,7 +140,7 @@ class BuyActivity : BaseActivity() {
                     val data: WxSubmitOrderEntity? = gson.fromJson(json, WxSubmitOrderEntity::class.java)
                     if (data != null && data.data != null) {
                         // Set before the WeChat request is sent.
-                        App.payFrom = "vip"
+                        App.payType = "vip"
                         sendWxPayRequest(data)//发起微信支付
                     }
                     Logger.log("submitOrder:$json")
@@ -160,7 +160,7 @@ class BuyActivity : BaseActivity() {
         if (AccountManager.getInstance().getVipState() == VipState.NOLOGIN) {//如果没有登录前往登录
             gotoLogin()
         } else {
-            if (!App.isVip) {
+            if (!App.sUserInfoEntity.isVip) {
                 UMPostUtils.onEvent(this, "perchase_new_pop_show")
                 val dialog = GetVipDialog(this, object : GetVipDialog.GetVipListener {
                     override fun onGetVip() {

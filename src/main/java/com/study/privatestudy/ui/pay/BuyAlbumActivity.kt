@@ -28,7 +28,7 @@ import com.study.privatestudy.ui.my.VipHelpActivity
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import common.util.log.Logger
+import common.log.util.Logger
 
 class BuyAlbumActivity : BaseActivity() {
 
@@ -75,7 +75,7 @@ class BuyAlbumActivity : BaseActivity() {
         )
         findViewById<TextView>(R.id.album_name).text = album?.caName
         findViewById<TextView>(R.id.total_num).text = "${album?.caTotalNumber}" + "个课程"
-        Glide.with(this).load(album?.caCoverImageUrl).yy1zz1yyyy1(R.drawable.bf_force)
+        Glide.with(this).load(album?.caCoverImageUrl).placeholder(R.drawable.bf_force)
             .into(findViewById<ImageView>(R.id.album_img))
         findViewById<Button>(R.id.pay_btn).setOnClickListener(ButtonClickListener(1, this))
         findViewById<Button>(R.id.pay_img).setOnClickListener(ButtonClickListener(2, this))
@@ -129,7 +129,7 @@ class BuyAlbumActivity : BaseActivity() {
         UMPostUtils.onEventMap(this, "sign_up_page_show", map)
         val intent = Intent(this, LoginWXActivity::class.java)
         intent.putExtra("from", "pay")
-        App.loginFrom = "pay"
+        App.sFromByLogin = "pay"
         startActivity(intent)
         finish()
     }
@@ -209,7 +209,7 @@ class BuyAlbumActivity : BaseActivity() {
                             if (wxEntity != null && wxEntity.data != null) {
                                 // Set before sendReq so it is already in place when the payment
                                 // result comes back.
-                                App.orderSource = "album"
+                                App.payType = "album"
                                 wxPay(wxEntity)
                             }
                             Logger.log("submitOrder:" + json)
@@ -230,7 +230,7 @@ class BuyAlbumActivity : BaseActivity() {
             return
         }
 
-        if (!App.isVip) {
+        if (!App.sUserInfoEntity.isVip) {
             UMPostUtils.onEvent(this, "perchase_new_pop_show")
             var dialog: GetVipDialog = GetVipDialog(this, object : GetVipDialog.GetVipListener{
                 override fun onGetVip() {

@@ -24,7 +24,7 @@ class HaveAlbumAdapter(cxt: Activity) : RecyclerView.Adapter<HaveAlbumAdapter.Co
      * cover image.
      */
     private var requestOptions: RequestOptions =
-        RequestOptions.bitmapTransform(RoundedCorners(DpFloatUtils.dip2px(cxt, 8f)));
+        RequestOptions.bitmapTransform(RoundedCorners(DpFloatUtils.dpToPx(cxt, 8f)));
     var albums: List<CourseAlbumDbEntity>? = null
     var activity: Activity = cxt
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CourseViewHolder {

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
-import base.common.utils.UiUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -16,20 +15,21 @@ import com.dotools.umlibrary.UMPostUtils
 import com.google.gson.Gson
 import com.study.privatestudy.R
 import com.study.privatestudy.bean.CourseListEntity
-import com.study.privatestudy.data.contract.CoursePresenter
+import com.study.privatestudy.album.contract.LoginResultCallback
 import com.study.privatestudy.data.presenter.BannerPresenter
 import com.study.privatestudy.databinding.ItemCourselistBinding
 import com.study.privatestudy.db.entity.CourseAlbumDbEntity
 import com.study.privatestudy.ui.play.PlayerActivity
+import common.util.display.DpFloatUtils
 
 class CourseAdapter(
     act: Activity,
-    coursePresent: CoursePresenter
+    coursePresent: LoginResultCallback
 ) : RecyclerView.Adapter<CourseAdapter.CourseViewHolder>() {
 
     val activity: Activity
     private val requestOptions: RequestOptions
-    val coursePresenter: CoursePresenter?
+    val coursePresenter: LoginResultCallback?
     var courseList: CourseListEntity? = null
     var album: CourseAlbumDbEntity? = null
         private set
@@ -42,7 +42,7 @@ class CourseAdapter(
         // The cover corner radius is 8 dp, converted to pixels for this activity's screen density.
         requestOptions = RequestOptions.bitmapTransform(
             RoundedCorners(
-                UiUtils.dip2px(
+                DpFloatUtils.dpToPx(
                     activity,
                     8f
                 )

@@ -18,7 +18,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.dotools.umlibrary.UMPostUtils
 import com.study.privatestudy.App
-import com.study.privatestudy.AppUtils
+import com.study.privatestudy.AlbumCache
 import com.study.privatestudy.R
 import com.study.privatestudy.account.AccountManager
 import com.study.privatestudy.account.AccountManager.VipState
@@ -45,7 +45,7 @@ class HistoryAdapter(cxt: Activity) : RecyclerView.Adapter<HistoryAdapter.Course
      * Built once for all rows with 8dp rounded corners. This initializer must stay below the init
      * block, because it reads context, which is assigned there first.
      */
-    private val requestOptions = RequestOptions.bitmapTransform(RoundedCorners(DpFloatUtils.dip2px(context, 8f)))
+    private val requestOptions = RequestOptions.bitmapTransform(RoundedCorners(DpFloatUtils.dpToPx(context, 8f)))
 
     /**
      * Reports 0 until setCourseList is called, so onBindViewHolder's non-null assertions only run
@@ -156,7 +156,7 @@ class HistoryAdapter(cxt: Activity) : RecyclerView.Adapter<HistoryAdapter.Course
         if (TextUtils.isEmpty(id)) {
             return null
         }
-        val list: List<CourseAlbumDbEntity> = AppUtils.AlbumCache.albums
+        val list: List<CourseAlbumDbEntity> = AlbumCache.albums
         for (album in list) {
             if (id.equals(album.caId)) {
                 return album

@@ -1,0 +1,3 @@
+package com.study.privatestudy.album.contract
+
+interface ThirdLoginCallback

@@ -1,0 +1,39 @@
+package com.study.privatestudy.db.entity;
+
+import androidx.annotation.NonNull;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+/** Table t_permission_user (kept in the schema; the app reads and writes no row of it). */
+@Entity(tableName = "t_permission_user")
+public class PermissionUserEntitiy {
+    @NonNull
+    @PrimaryKey
+    @ColumnInfo(name = "user_id")
+    public String userId = "";
+    @ColumnInfo(name = "user_portrait_url")
+    public String userPortraitUrl;
+    @ColumnInfo(name = "user_phone")
+    public String userPhone;
+    @ColumnInfo(name = "user_application_id")
+    public String userApplicationId;
+    @ColumnInfo(name = "user_is_deleted")
+    public Integer userIsDeleted;
+    @ColumnInfo(name = "user_nick_name")
+    public String userNickName;
+    @ColumnInfo(name = "user_school_year")
+    public String userSchoolYear;
+    @ColumnInfo(name = "user_sex")
+    public Integer userSex;
+    @ColumnInfo(name = "user_validity_time")
+    public long userValidityTime;
+    @ColumnInfo(name = "user_create_time")
+    public long userCreateTime;
+    @ColumnInfo(name = "user_update_time")
+    public long userUpdateTime;
+    @ColumnInfo(name = "wx_unionId")
+    public String wxUnionId;
+    @ColumnInfo(name = "is_convertvip")
+    public boolean isConvertVip;
+}

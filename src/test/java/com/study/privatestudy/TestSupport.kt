@@ -1,0 +1,65 @@
+package com.study.privatestudy
+
+import android.content.Context
+import android.os.Looper
+import backend.BackendServer
+import com.study.privatestudy.album.contract.AlbumView
+import com.study.privatestudy.bean.CourseListEntity
+import com.study.privatestudy.bean.PriceEntity
+import com.study.privatestudy.data.presenter.LoginPresenter
+import com.study.privatestudy.db.database.PicturebookDatabase
+import com.study.privatestudy.db.entity.CourseAlbumDbEntity
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+
+/** Shared test setup: the stand-in backend, a clean app state, and waiting for asynchronous answers. */
+object TestSupport {
+
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /** Starts the backend once and clears what outlives one test: statics and the database singleton. */
+    fun reset() {
+        BackendServer.start(18080)
+        val field = PicturebookDatabase::class.java.getDeclaredField("INSTANCE")
+        field.isAccessible = true
+        field.set(null, null)
+        AlbumCache.courseList = ArrayList()
+        AlbumCache.courseListEntity = CourseListEntity()
+        AlbumCache.albums = ArrayList()
+        Constant.albumList = ArrayList()
+        App.sPriceEntity = PriceEntity()
+        App.sThirdLoginTicket = null
+        App.sSaveHistory = true
+        App.sFromByLogin = "home"
+        App.payType = ""
+        App.isConvertVip = false
+        App.isVipExchanged = false
+        App.bindPhone = false
+        App.sWxQrcodeImgPath = null
+        App.sWxQrcodeImgUri = null
+    }
+
+    /** Runs the main looper until [cond] holds; fails after [timeoutMs]. */
+    fun idleUntil(timeoutMs: Long = 10_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met within $timeoutMs ms")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Logs a new user in through the app's WeChat login; a VIP gets a validity time a day ahead. Returns the user id. */
+    fun login(vip: Boolean = false, code: String = "code-" + UUID.randomUUID()): String {
+        LoginPresenter(object : AlbumView {
+            override fun onAlbumsLoaded(list: List<CourseAlbumDbEntity>) {}
+            override fun onQueryResult(from: String, funName: String) {}
+            override fun onQueryFailed(msg: String) {}
+        }, context).loginByWxCode(context, code)
+        idleUntil { App.sIsLogin }
+        if (vip) App.sUserInfoEntity.data.userValidityTime = System.currentTimeMillis() + 86_400_000L
+        return App.sUserInfoEntity.data.userId
+    }
+}

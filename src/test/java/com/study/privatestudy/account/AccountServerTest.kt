@@ -1,0 +1,162 @@
+package com.study.privatestudy.account
+
+import android.Manifest
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import backend.BackendServer
+import com.study.privatestudy.App
+import com.study.privatestudy.R
+import com.study.privatestudy.TestSupport
+import com.study.privatestudy.bean.UserInfoEntity
+import com.study.privatestudy.dialog.ConfirmDialog
+import com.study.privatestudy.dialog.RedeemCodeDialog
+import com.study.privatestudy.dialog.RedeemResultDialog
+import com.study.privatestudy.ui.LoginWXActivity
+import com.study.privatestudy.ui.main.MainActivity
+import com.study.privatestudy.ui.my.ConvertVipActivity
+import com.study.privatestudy.utils.QrCodeDownloader
+import common.cache.util.UserInfoCache
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/** J8 WeChat login's server side, J9 user info refresh, J12 the QR code, J13 redeem answers and their dialogs. */
+@RunWith(RobolectricTestRunner::class)
+class AccountServerTest {
+
+    @Before
+    fun setUp() = TestSupport.reset()
+
+    private fun start(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        return main
+    }
+
+    /** Runs [block] while the backend cannot answer. */
+    private fun whileServerDown(block: () -> Unit) {
+        BackendServer.stop()
+        try { block() } finally { BackendServer.start(18080) }
+    }
+
+    private fun wechatLogin(code: String) = Robolectric.buildActivity(LoginWXActivity::class.java,
+        Intent(TestSupport.context, LoginWXActivity::class.java).putExtra(LoginWXActivity.EXTRA_CODE, code)).setup().get()
+
+    @Test
+    fun wechatCodeGivesOneUserPerCode() {
+        val first = wechatLogin("wx-a")
+        TestSupport.idleUntil { App.sIsLogin && first.isFinishing }
+        val user = App.sUserInfoEntity.data
+        assertEquals(user.userId, UserInfoCache.get("userinfo", UserInfoEntity::class.java)!!.data.userId)
+        assertEquals(user.userId, App.sThirdLoginTicket.data.userDo.userId)
+        assertFalse(App.sUserInfoEntity.isVip)
+
+        AccountManager.getInstance().logout()
+        wechatLogin("wx-a")
+        TestSupport.idleUntil { App.sIsLogin }
+        assertEquals(user.userId, App.sUserInfoEntity.data.userId)
+        AccountManager.getInstance().logout()
+        wechatLogin("wx-b")
+        TestSupport.idleUntil { App.sIsLogin }
+        assertNotEquals(user.userId, App.sUserInfoEntity.data.userId)
+
+        AccountManager.getInstance().logout()
+        whileServerDown {
+            wechatLogin("wx-c")
+            TestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == "微信登录失败" }
+            assertFalse(App.sIsLogin)
+        }
+    }
+
+    @Test
+    fun userInfoIsRefreshedAndAnUnknownUserMustLogInAgain() {
+        TestSupport.login()
+        App.sUserInfoEntity.data.userNickName = "stale"
+        val main = start()
+        val my = main.myFragment!!
+        var loaded: String? = null
+        my.loadUserInfo(object : CourseManager.Listener {
+            override fun onUserInfoLoaded(json: String) { loaded = json }
+        })
+        TestSupport.idleUntil { loaded != null }
+        val name = App.sUserInfoEntity.data.defaultNickName
+        assertTrue(name.startsWith("微信用户"))
+        assertEquals(name, App.sUserInfoEntity.data.userNickName)
+        TestSupport.idleUntil { my.nicknameText!!.text.toString() == name }
+
+        App.sUserInfoEntity.data.userId = "a-user-the-server-never-made"
+        my.loadUserInfo(null)
+        TestSupport.idleUntil { !App.sIsLogin }
+        assertNull(App.sUserInfoEntity.data)
+        assertNull(UserInfoCache.get("userinfo", UserInfoEntity::class.java))
+        assertEquals("用户不存在或已过期请重新登录!", ShadowToast.getTextOfLatestToast())
+        assertEquals(LoginWXActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun qrCodeIsDownloadedAndShownAfterARetry() {
+        shadowOf(TestSupport.context as Application)
+            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        QrCodeDownloader.clearCache()
+        lateinit var main: MainActivity
+        whileServerDown {
+            main = start()
+            TestSupport.idleUntil { main.myFragment!!.qrcodeLayout!!.visibility == View.VISIBLE } // retry offered
+        }
+        val my = main.myFragment!!
+        my.qrcodeLayout!!.performClick()
+        TestSupport.idleUntil { my.qrcodeLayout!!.visibility == View.GONE && my.qrcodeImage!!.drawable != null }
+        val file = File(App.sWxQrcodeImgPath!!)
+        assertEquals(File(QrCodeDownloader.getQrcodeDir(), "qrcode.png"), file)
+        assertTrue(file.length() > 0)
+    }
+
+    @Test
+    fun usedExpiredAndUnanswerableCodesReachTheirDialogs() {
+        TestSupport.login()
+        BackendServer.addRedeemCode("ONCE7", 7)
+        val convert = Robolectric.buildActivity(ConvertVipActivity::class.java).setup().get()
+        fun redeem(code: String): Dialog {
+            val before = ShadowDialog.getLatestDialog()
+            convert.findViewById<EditText>(R.id.code_edit).setText(code)
+            convert.findViewById<View>(R.id.convert_btn).performClick()
+            TestSupport.idleUntil { ShadowDialog.getLatestDialog().let { it != null && it !== before } }
+            return ShadowDialog.getLatestDialog()
+        }
+        fun message(d: Dialog) = (d as RedeemResultDialog).findViewById<TextView>(R.id.msg_txt).text.toString()
+
+        assertTrue(redeem("ONCE7") is ConfirmDialog)
+        val until = App.sUserInfoEntity.data.userValidityTime
+        assertTrue(until > System.currentTimeMillis() + 6 * 86_400_000L)
+        assertEquals("兑换码已被兑换", message(redeem("ONCE7")))
+        assertEquals("兑换码已过期", message(redeem("SPRING2020")))
+        assertEquals(until, App.sUserInfoEntity.data.userValidityTime)
+
+        whileServerDown {
+            val dialog = redeem("ANY123")
+            assertTrue(dialog is RedeemCodeDialog)
+            dialog.findViewById<View>(R.id.btn_add).performClick() // type the code by hand
+            val typed = shadowOf(convert).nextStartedActivity
+            assertEquals(ConvertVipActivity::class.java.name, typed.component?.className)
+            assertTrue(typed.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package com.study.privatestudy.ui.main
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.dotools.privacy.AgreementActivity
+import com.dotools.privacy.PrivacyPolicyActivity
+import com.dotools.privacy.WebFeedBackActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.study.privatestudy.AlbumCache
+import com.study.privatestudy.App
+import com.study.privatestudy.R
+import com.study.privatestudy.TestSupport
+import com.study.privatestudy.account.CourseManager
+import com.study.privatestudy.bean.CourseDo
+import com.study.privatestudy.ui.LoginWXActivity
+import com.study.privatestudy.ui.Setting.SettingActivity
+import com.study.privatestudy.ui.album.AlbumActivity
+import com.study.privatestudy.ui.my.AboutActivity
+import com.study.privatestudy.ui.my.ConvertVipActivity
+import com.study.privatestudy.ui.my.VipHelpActivity
+import com.study.privatestudy.ui.pay.BuyActivity
+import com.study.privatestudy.ui.play.PlayerActivity
+import com.study.privatestudy.ui.study.HistoryAdapter
+import common.cache.util.UserInfoCache
+import com.study.privatestudy.bean.UserInfoEntity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** J1 start, J6 history tab, J9 my page entries, J14 settings. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreensTest {
+
+    @Before
+    fun setUp() = TestSupport.reset()
+
+    private fun start(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        return main
+    }
+
+    private fun opened(a: Activity) = shadowOf(a).nextStartedActivity?.component?.className
+
+    @Test
+    fun startShowsFourPagesAndTheBottomBarMovesThePager() {
+        val main = start()
+        val pager = main.findViewById<ViewPager>(R.id.home_vp)
+        val bar = main.findViewById<BottomNavigationView>(R.id.bottomView)
+        assertEquals(4, pager.adapter!!.count)
+        bar.selectedItemId = R.id.tab_my
+        assertEquals(3, pager.currentItem)
+        bar.selectedItemId = R.id.tab_study // logged out: login instead of the history page
+        assertEquals(3, pager.currentItem)
+        assertEquals(LoginWXActivity::class.java.name, opened(main))
+        bar.selectedItemId = R.id.tab_home
+        assertEquals(0, pager.currentItem)
+        main.findViewById<View>(R.id.img_getvip).performClick()
+        assertEquals(VipHelpActivity::class.java.name, opened(main))
+    }
+
+    @Test
+    fun historyTabListsPlayedCoursesAndOpensThem() {
+        TestSupport.login()
+        CourseManager.getInstance().saveCourse(CourseDo().apply {
+            courseId = "poem-2"; courseName = "春晓"; courseVideoUrl = "http://127.0.0.1:18080/media/poem-2.mp4"
+            courseCourseAlbumId = "album-poem"
+        })
+        val user = App.sUserInfoEntity
+        val main = start()
+        TestSupport.idleUntil { App.sUserInfoEntity !== user } // the start's refresh of the user is in
+        main.findViewById<BottomNavigationView>(R.id.bottomView).selectedItemId = R.id.tab_study
+        assertEquals(2, main.findViewById<ViewPager>(R.id.home_vp).currentItem)
+        val list = main.findViewById<RecyclerView>(R.id.history_list)
+        TestSupport.idleUntil { list.findViewHolderForAdapterPosition(0) != null }
+        val row = (list.findViewHolderForAdapterPosition(0) as HistoryAdapter.CourseViewHolder).binding
+        assertEquals("春晓", row.courseName.text.toString())
+
+        row.xLinearlayout.performClick() // logged in, not VIP: this course as a preview
+        var player = shadowOf(main).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, player.component?.className)
+        assertEquals("album-poem", player.getStringExtra("albumId"))
+        assertNull(player.getStringArrayListExtra("videoUrlList"))
+
+        App.sUserInfoEntity.data.userValidityTime = System.currentTimeMillis() + 86_400_000L
+        row.xLinearlayout.performClick() // VIP: the whole history list
+        player = shadowOf(main).nextStartedActivity
+        assertEquals(listOf("http://127.0.0.1:18080/media/poem-2.mp4"), player.getStringArrayListExtra("videoUrlList"))
+
+        row.albumTitle.performClick()
+        assertEquals(AlbumActivity::class.java.name, opened(main))
+    }
+
+    @Test
+    fun myPageEntriesOpenTheirScreens() {
+        val main = start()
+        main.findViewById<BottomNavigationView>(R.id.bottomView).selectedItemId = R.id.tab_my
+        fun tap(id: Int): String? {
+            main.findViewById<View>(id).performClick()
+            return opened(main)
+        }
+        assertEquals(WebFeedBackActivity::class.java.name, tap(R.id.a17))
+        assertEquals(PrivacyPolicyActivity::class.java.name, tap(R.id.i7))
+        assertEquals(AgreementActivity::class.java.name, tap(R.id.p8))
+        assertEquals(AboutActivity::class.java.name, tap(R.id.ee))
+        assertEquals(BuyActivity::class.java.name, tap(R.id.cp))
+        assertEquals(VipHelpActivity::class.java.name, tap(R.id.p_))
+        assertEquals(LoginWXActivity::class.java.name, tap(R.id.gn))
+        assertEquals(LoginWXActivity::class.java.name, tap(R.id.o0))
+        assertEquals("vip", App.sFromByLogin)
+
+        TestSupport.login()
+        assertEquals(SettingActivity::class.java.name, tap(R.id.gn))
+        assertEquals(ConvertVipActivity::class.java.name, tap(R.id.o0))
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        assertTrue(about.findViewById<TextView>(R.id.version_txt).text.isNotEmpty())
+    }
+
+    @Test
+    fun settingsClearHistoryAndLogOut() {
+        TestSupport.login()
+        CourseManager.getInstance().saveCourse(CourseDo().apply { courseId = "poem-1"; courseVideoUrl = "v1" })
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.clear_history).performClick()
+        TestSupport.idleUntil { AlbumCache.courseList.isEmpty() }
+
+        settings.findViewById<View>(R.id.logout_btn).performClick()
+        assertFalse(App.sIsLogin)
+        assertNull(UserInfoCache.get("userinfo", UserInfoEntity::class.java))
+        assertTrue(settings.isFinishing)
+    }
+}
