@@ -170,7 +170,6 @@ public final class BackendServer {
                 history.put(p.get("userId"), JsonParser.parseString(p.get("json")));
                 return answer(history.get(p.get("userId")).getAsJsonArray().size());
             }
-            case "/history/list": return answer(history.getOrDefault(p.get("userId"), new JsonArray()));
             case "/user/wxLogin": return wxLogin(p.get("code"));
             case "/user/info": {
                 JsonObject u = users.get(p.get("userId"));
@@ -366,7 +365,6 @@ public final class BackendServer {
         d.add("partnerid", db.getAsJsonObject("wechat").get("partnerid"));
         d.addProperty("prepayid", orderId);
         d.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
-        d.addProperty("orderId", orderId);
         JsonObject r = answer(d);
         d.addProperty("sign", sign(d, r.get("timeStamp").getAsString()));
         return r;

@@ -1,6 +1,6 @@
 package com.study.privatestudy.wxapi
 
-import android.app.Activity
+import com.study.privatestudy.ui.BaseActivity
 import android.content.Intent
 import android.os.Bundle
 import com.study.privatestudy.ui.LoginWXActivity
@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 
 /** WeChat's callback for the login request: a granted SendAuth.Resp's code goes on to LoginWXActivity. */
-class WXEntryActivity : Activity(), IWXAPIEventHandler {
+class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

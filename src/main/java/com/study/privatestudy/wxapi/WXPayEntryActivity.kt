@@ -1,6 +1,6 @@
 package com.study.privatestudy.wxapi
 
-import android.app.Activity
+import com.study.privatestudy.ui.BaseActivity
 import android.content.Intent
 import android.os.Bundle
 import com.study.privatestudy.ui.main.MainActivity
@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /** WeChat's pay callback: a paid PayResp brings MainActivity back with isBuyOk, whose onNewIntent refreshes. */
-class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
+class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -80,7 +80,7 @@ class PlayerActivity : BaseActivity(), LoginView {
         p.playWhenReady = true
     }
 
-    /** Stops the preview and offers purchase: VIP for a free video, else this album. */
+    /** Stops the preview and offers purchase: VIP for a free video (or an unknown album), else this album. */
     private fun offerPurchase() {
         player?.pause()
         val target = album ?: Constant.albumList.firstOrNull { it.caId == albumId }
