@@ -240,7 +240,7 @@ public final class BackendServer {
             c.addProperty("courseCourseAlbumName", a.get("caName").getAsString());
             c.addProperty("courseVideoUrl", abs("media/" + id + ".mp4"));
             c.addProperty("originCourseVideoUrl", abs("media/" + id + ".mp4"));
-            c.addProperty("courseCoverImageUrl", abs("files/" + id + ".png"));
+            c.addProperty("courseCoverImageUrl", abs(a.get("caCoverImageUrl").getAsString()));
             out.add(c);
         }
         return out;

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import backend.BackendServer
 import com.study.privatestudy.album.contract.AlbumView
+import com.study.privatestudy.album.remote.RemoteCall
 import com.study.privatestudy.bean.CourseListEntity
 import com.study.privatestudy.bean.PriceEntity
 import com.study.privatestudy.data.presenter.LoginPresenter
@@ -11,6 +12,7 @@ import com.study.privatestudy.db.database.PicturebookDatabase
 import com.study.privatestudy.db.entity.CourseAlbumDbEntity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import okhttp3.OkHttpClient
 import java.util.UUID
 
 /** Shared test setup: the stand-in backend, a clean app state, and waiting for asynchronous answers. */
@@ -21,6 +23,10 @@ object TestSupport {
     /** Starts the backend once and clears what outlives one test: statics and the database singleton. */
     fun reset() {
         BackendServer.start(18080)
+        // A previous test's answers may still be writing to the database: let them finish first.
+        val client = RemoteCall::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient
+        val end = System.currentTimeMillis() + 5_000
+        while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(20)
         val field = PicturebookDatabase::class.java.getDeclaredField("INSTANCE")
         field.isAccessible = true
         field.set(null, null)
