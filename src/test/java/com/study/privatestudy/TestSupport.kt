@@ -10,9 +10,12 @@ import com.study.privatestudy.bean.PriceEntity
 import com.study.privatestudy.data.presenter.LoginPresenter
 import com.study.privatestudy.db.database.PicturebookDatabase
 import com.study.privatestudy.db.entity.CourseAlbumDbEntity
+import com.study.privatestudy.ui.main.MainActivity
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import okhttp3.OkHttpClient
+import java.time.Duration
 import java.util.UUID
 
 /** Shared test setup: the stand-in backend, a clean app state, and waiting for asynchronous answers. */
@@ -55,6 +58,14 @@ object TestSupport {
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met within $timeoutMs ms")
             Thread.sleep(20)
         }
+    }
+
+    /** The app's start: MainActivity up, its start-up screens (e.g. login) taken off the list of started ones. */
+    fun startMain(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        return main
     }
 
     /** Logs a new user in through the app's WeChat login; a VIP gets a validity time a day ahead. Returns the user id. */

@@ -1,12 +1,9 @@
 package com.study.privatestudy.bean;
 
+import com.study.privatestudy.db.entity.ResponseData;
+
 /** Answer with the url of the app's WeChat QR code image. */
-public class ApplicationQRcodeEntity {
-    private DataBean data;
-
-    public DataBean getData() { return data; }
-    public void setData(DataBean v) { data = v; }
-
+public class ApplicationQRcodeEntity extends ResponseData<ApplicationQRcodeEntity.DataBean> {
     public static class DataBean {
         private String wxQrcodeUrl;
 

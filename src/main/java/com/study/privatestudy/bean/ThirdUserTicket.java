@@ -1,15 +1,9 @@
 package com.study.privatestudy.bean;
 
+import com.study.privatestudy.db.entity.ResponseData;
+
 /** WeChat login answer: data.userDo is the user; cached under "login_third". */
-public class ThirdUserTicket {
-    private DataBean data;
-    private String timeStamp;
-
-    public DataBean getData() { return data; }
-    public void setData(DataBean v) { data = v; }
-    public String getTimeStamp() { return timeStamp; }
-    public void setTimeStamp(String v) { timeStamp = v; }
-
+public class ThirdUserTicket extends ResponseData<ThirdUserTicket.DataBean> {
     public static class DataBean {
         private UserDoBean userDo;
 

@@ -1,17 +1,12 @@
 package com.study.privatestudy.bean;
 
+import com.study.privatestudy.db.entity.ResponseData;
+
 /** The logged-in user (App.sUserInfoEntity, cached under "userinfo"); data is null when logged out. */
-public class UserInfoEntity {
-    private DataBean data;
-    private String timeStamp;
-
-    public DataBean getData() { return data; }
-    public void setData(DataBean v) { data = v; }
-    public String getTimeStamp() { return timeStamp; }
-    public void setTimeStamp(String v) { timeStamp = v; }
-
+public class UserInfoEntity extends ResponseData<UserInfoEntity.DataBean> {
     /** VIP while the validity time (epoch ms) is in the future. */
     public boolean isVip() {
+        DataBean data = getData();
         return data != null && data.userValidityTime != null && data.userValidityTime > System.currentTimeMillis();
     }
 

@@ -1,15 +1,9 @@
 package com.study.privatestudy.bean;
 
+import com.study.privatestudy.db.entity.ResponseData;
+
 /** A submitted order: the fields of WeChat's PayReq, and the server's timeStamp. */
-public class WxSubmitOrderEntity {
-    private DataBean data;
-    private String timeStamp;
-
-    public DataBean getData() { return data; }
-    public void setData(DataBean v) { data = v; }
-    public String getTimeStamp() { return timeStamp; }
-    public void setTimeStamp(String v) { timeStamp = v; }
-
+public class WxSubmitOrderEntity extends ResponseData<WxSubmitOrderEntity.DataBean> {
     public static class DataBean {
         private String appid;
         private String noncestr;

@@ -44,13 +44,6 @@ class AccountServerTest {
     @Before
     fun setUp() = TestSupport.reset()
 
-    private fun start(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        while (shadowOf(main).nextStartedActivity != null) Unit
-        return main
-    }
-
     /** Runs [block] while the backend cannot answer. */
     private fun whileServerDown(block: () -> Unit) {
         BackendServer.stop()
@@ -90,7 +83,7 @@ class AccountServerTest {
     fun userInfoIsRefreshedAndAnUnknownUserMustLogInAgain() {
         TestSupport.login()
         App.sUserInfoEntity.data.userNickName = "stale"
-        val main = start()
+        val main = TestSupport.startMain()
         val my = main.myFragment!!
         var loaded: String? = null
         my.loadUserInfo(object : CourseManager.Listener {
@@ -118,7 +111,7 @@ class AccountServerTest {
         QrCodeDownloader.clearCache()
         lateinit var main: MainActivity
         whileServerDown {
-            main = start()
+            main = TestSupport.startMain()
             TestSupport.idleUntil { main.myFragment!!.qrcodeLayout!!.visibility == View.VISIBLE } // retry offered
         }
         val my = main.myFragment!!

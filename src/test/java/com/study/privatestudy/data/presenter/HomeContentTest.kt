@@ -32,13 +32,6 @@ class HomeContentTest {
     @Before
     fun setUp() = TestSupport.reset()
 
-    private fun start(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        while (shadowOf(main).nextStartedActivity != null) Unit
-        return main
-    }
-
     /** Today's free course by the backend's rule (day number mod the number of courses): album id, course id, name. */
     private fun dailyCourse(): Triple<String, String, String> {
         val db = JsonParser.parseString(javaClass.getResource("/backend-data.json")!!.readText()).asJsonObject
@@ -52,7 +45,7 @@ class HomeContentTest {
 
     @Test
     fun homeGridShowsTheAlbumsWithWhatThisUserBought() {
-        val main = start()
+        val main = TestSupport.startMain()
         val adapter = main.homeFragment!!.getAlbumAdapter()!!
         TestSupport.idleUntil { adapter.courseAlbums?.size == 3 }
         assertEquals(listOf("古诗启蒙", "趣味数学", "英语字母歌"), adapter.courseAlbums!!.map { it.caName })
@@ -75,7 +68,7 @@ class HomeContentTest {
     @Test
     fun dailyBannerAndDailyCourseOpenTodaysFreeCourseInItsAlbum() {
         val (albumId, courseId, name) = dailyCourse()
-        val main = start()
+        val main = TestSupport.startMain()
         val home = main.homeFragment!!
         val recommend = main.findViewById<View>(R.id.layout_recommend)
         TestSupport.idleUntil { home.isShowingCourse() } // banner mode
@@ -99,7 +92,7 @@ class HomeContentTest {
 
     @Test
     fun albumScreenListsTheAlbumsCoursesOrKeepsLoading() {
-        val main = start()
+        val main = TestSupport.startMain()
         val adapter = main.homeFragment!!.getAlbumAdapter()!!
         TestSupport.idleUntil { adapter.courseAlbums != null }
         val math = adapter.courseAlbums!![1]

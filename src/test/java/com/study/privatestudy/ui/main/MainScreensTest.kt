@@ -46,18 +46,11 @@ class MainScreensTest {
     @Before
     fun setUp() = TestSupport.reset()
 
-    private fun start(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        while (shadowOf(main).nextStartedActivity != null) Unit
-        return main
-    }
-
     private fun opened(a: Activity) = shadowOf(a).nextStartedActivity?.component?.className
 
     @Test
     fun startShowsFourPagesAndTheBottomBarMovesThePager() {
-        val main = start()
+        val main = TestSupport.startMain()
         val pager = main.findViewById<ViewPager>(R.id.home_vp)
         val bar = main.findViewById<BottomNavigationView>(R.id.bottomView)
         assertEquals(4, pager.adapter!!.count)
@@ -80,7 +73,7 @@ class MainScreensTest {
             courseCourseAlbumId = "album-poem"
         })
         val user = App.sUserInfoEntity
-        val main = start()
+        val main = TestSupport.startMain()
         TestSupport.idleUntil { App.sUserInfoEntity !== user } // the start's refresh of the user is in
         main.findViewById<BottomNavigationView>(R.id.bottomView).selectedItemId = R.id.tab_study
         assertEquals(2, main.findViewById<ViewPager>(R.id.home_vp).currentItem)
@@ -106,7 +99,7 @@ class MainScreensTest {
 
     @Test
     fun myPageEntriesOpenTheirScreens() {
-        val main = start()
+        val main = TestSupport.startMain()
         main.findViewById<BottomNavigationView>(R.id.bottomView).selectedItemId = R.id.tab_my
         fun tap(id: Int): String? {
             main.findViewById<View>(id).performClick()
