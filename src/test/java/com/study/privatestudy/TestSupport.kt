@@ -68,14 +68,17 @@ object TestSupport {
         return main
     }
 
-    /** Logs a new user in through the app's WeChat login; a VIP gets a validity time a day ahead. Returns the user id. */
+    /** Waits for a login and the user info it loads (an answer after a logout would log the user in again). */
+    fun loggedIn() = idleUntil { App.sIsLogin && App.sUserInfoEntity.data?.defaultNickName != null }
+
+    /** Logs a user in through the app's WeChat login (as WeChat's code reaches LoginPresenter); a VIP gets a validity time a day ahead. Returns the user id. */
     fun login(vip: Boolean = false, code: String = "code-" + UUID.randomUUID()): String {
         LoginPresenter(object : AlbumView {
             override fun onAlbumsLoaded(list: List<CourseAlbumDbEntity>) {}
             override fun onQueryResult(from: String, funName: String) {}
             override fun onQueryFailed(msg: String) {}
         }, context).loginByWxCode(context, code)
-        idleUntil { App.sIsLogin }
+        loggedIn()
         if (vip) App.sUserInfoEntity.data.userValidityTime = System.currentTimeMillis() + 86_400_000L
         return App.sUserInfoEntity.data.userId
     }

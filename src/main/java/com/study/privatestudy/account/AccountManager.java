@@ -6,12 +6,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.study.privatestudy.AlbumCache;
 import com.study.privatestudy.App;
 import com.study.privatestudy.album.remote.RemoteCall;
 import com.study.privatestudy.bean.UserInfoEntity;
 import com.study.privatestudy.dialog.LoginPromptDialog;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import common.cache.util.UserInfoCache;
@@ -151,12 +153,14 @@ public class AccountManager {
         if (clipboard != null) clipboard.setPrimaryClip(ClipData.newPlainText("", ""));
     }
 
-    /** Forgets the user: App's user and flag, the cached user and the user's local data. */
+    /** Forgets the user: App's user and flag, the cached user, bought albums, history and the user's local data. */
     public void logout() {
         String userId = userId();
         App.sUserInfoEntity = new UserInfoEntity();
         App.sIsLogin = false;
         UserInfoCache.remove("userinfo");
+        AlbumCache.INSTANCE.setAlbums(new ArrayList<>());
+        AlbumCache.INSTANCE.setCourseList(new ArrayList<>());
         if (userId != null) CourseManager.Companion.getInstance().clearUserData(userId);
     }
 

@@ -1,9 +1,11 @@
 package com.study.privatestudy.account
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
 import com.google.gson.Gson
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.orhanobut.logger.Logger
 import com.study.privatestudy.AlbumCache
 import com.study.privatestudy.App
@@ -133,6 +135,7 @@ class CourseManager private constructor() {
                     override fun onSuccess(historyListJson: String) {
                         Logger.d("init history:$historyListJson")
                         AlbumCache.courseList = gson.fromJson(historyListJson, CourseListTypeToken().type)
+                        LocalBroadcastManager.getInstance(App.sContext).sendBroadcast(Intent("ACTION_UPDATE_HISTORY"))
                     }
 
                     override fun onError(e: Throwable) {

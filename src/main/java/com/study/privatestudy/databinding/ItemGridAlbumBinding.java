@@ -38,5 +38,6 @@ public class ItemGridAlbumBinding extends ViewDataBinding {
     @Override
     public void executePendingBindings() {
         albumName.setText(album == null ? null : album.getCaName());
+        studyProcess.setText(album == null ? null : "已学 " + (album.getStudyProcess() == null ? 0 : album.getStudyProcess()) + "/" + album.getCaTotalNumber());
     }
 }

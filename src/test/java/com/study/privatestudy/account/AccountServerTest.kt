@@ -56,7 +56,8 @@ class AccountServerTest {
     @Test
     fun wechatCodeGivesOneUserPerCode() {
         val first = wechatLogin("wx-a")
-        TestSupport.idleUntil { App.sIsLogin && first.isFinishing }
+        TestSupport.idleUntil { first.isFinishing }
+        TestSupport.loggedIn()
         val user = App.sUserInfoEntity.data
         assertEquals(user.userId, UserInfoCache.get("userinfo", UserInfoEntity::class.java)!!.data.userId)
         assertEquals(user.userId, App.sThirdLoginTicket.data.userDo.userId)
@@ -64,11 +65,11 @@ class AccountServerTest {
 
         AccountManager.getInstance().logout()
         wechatLogin("wx-a")
-        TestSupport.idleUntil { App.sIsLogin }
+        TestSupport.loggedIn()
         assertEquals(user.userId, App.sUserInfoEntity.data.userId)
         AccountManager.getInstance().logout()
         wechatLogin("wx-b")
-        TestSupport.idleUntil { App.sIsLogin }
+        TestSupport.loggedIn()
         assertNotEquals(user.userId, App.sUserInfoEntity.data.userId)
 
         AccountManager.getInstance().logout()

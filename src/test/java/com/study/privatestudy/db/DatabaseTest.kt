@@ -25,6 +25,12 @@ class DatabaseTest {
         val db = PicturebookDatabase.getDatabase(TestSupport.context)
         db.JsonDao().insertJson(RequestPictureEntity("historylist", "[]", "u1")).subscribeOn(Schedulers.io()).blockingAwait()
         assertEquals("[]", db.JsonDao().getJsonByUserId("historylist", "u1").subscribeOn(Schedulers.io()).blockingGet())
+        // One row a type and user: another user's save keeps it, the same user's replaces it.
+        db.JsonDao().insertJson(RequestPictureEntity("historylist", "[2]", "u2")).subscribeOn(Schedulers.io()).blockingAwait()
+        db.JsonDao().insertJson(RequestPictureEntity("historylist", "[1]", "u1")).subscribeOn(Schedulers.io()).blockingAwait()
+        assertEquals("[1]", db.JsonDao().getJsonByUserId("historylist", "u1").subscribeOn(Schedulers.io()).blockingGet())
+        assertEquals("[2]", db.JsonDao().getJsonByUserId("historylist", "u2").subscribeOn(Schedulers.io()).blockingGet())
+        assertEquals(2L, db.openHelper.writableDatabase.query("SELECT COUNT(*) FROM RequestPictureEntity").use { it.moveToFirst(); it.getLong(0) })
         assertEquals(4, db.openHelper.writableDatabase.version)
     }
 

@@ -1,12 +1,14 @@
 package com.study.privatestudy.data.presenter
 
 import android.content.Context
+import android.content.Intent
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.study.privatestudy.App
 import com.study.privatestudy.account.AccountManager
 import com.study.privatestudy.account.AccountManager.VipState
+import com.study.privatestudy.account.CourseManager
 import com.study.privatestudy.album.remote.AlbumRemoteApi
 import com.study.privatestudy.bean.ThirdUserTicket
 import com.study.privatestudy.bean.ThirdUserTicketTest
@@ -19,6 +21,7 @@ import com.study.privatestudy.album.contract.AlbumView
 import com.study.privatestudy.album.contract.BannerView
 import com.study.privatestudy.AlbumCache
 import common.cache.util.UserInfoCache
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import common.log.util.Logger
 
 class LoginPresenter(view: AlbumView, cxt: Context): BannerView{
@@ -92,6 +95,15 @@ class LoginPresenter(view: AlbumView, cxt: Context): BannerView{
                     App.sUserInfoEntity.timeStamp = App.sThirdLoginTicket.timeStamp
                     UserInfoCache.save(App.sUserInfoEntity, "userinfo")
                     App.sIsLogin = true
+                    // As at a start: the user's server info (the my page redraws on ACTION_UPDATE_USER) and history.
+                    AccountManager.getInstance().queryUserInfo2(context, object : AccountManager.QueryCallback {
+                        override fun onSuccess2(json: String) {
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("ACTION_UPDATE_USER"))
+                        }
+
+                        override fun onFailure2(msg: String) {}
+                    })
+                    CourseManager.getInstance().loadHistory()
                     // sFromByLogin is consumed once and then reset, so later logins go to "home".
                     if (!TextUtils.isEmpty(App.sFromByLogin)) {
                         view?.onQueryResult(App.sFromByLogin, "loginByWxCode")

@@ -10,7 +10,7 @@ import io.reactivex.Single;
 /** JSON values in RequestPictureEntity, by type and user. */
 @Dao
 public interface JsonDataDao {
-    /** Inserts, replacing a row with the same id. */
+    /** Inserts, replacing the row of the same type and user; an id of 0 takes the next free one. */
     Completable insertJson(RequestPictureEntity entity);
 
     /** The stored json; an error when there is none. */

@@ -33,7 +33,7 @@ public final class JsonDataDao_Impl implements JsonDataDao {
     this.__insertionAdapterOfRequestPictureEntity = new EntityInsertionAdapter<RequestPictureEntity>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `RequestPictureEntity` (`id`,`type`,`phone`,`json`,`userId`) VALUES (?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `RequestPictureEntity` (`id`,`type`,`phone`,`json`,`userId`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
@@ -56,13 +56,18 @@ public final class JsonDataDao_Impl implements JsonDataDao {
   @Override
   public Completable insertJson(final RequestPictureEntity entity) {
     return Completable.fromCallable(() -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfDelJsonByType.acquire();
+      CourseDao_Impl.bindValue(_stmt, 1, entity.type);
+      CourseDao_Impl.bindValue(_stmt, 2, entity.userId);
       __db.beginTransaction();
       try {
+        _stmt.executeUpdateDelete();
         __insertionAdapterOfRequestPictureEntity.insert(entity);
         __db.setTransactionSuccessful();
         return null;
       } finally {
         __db.endTransaction();
+        __preparedStmtOfDelJsonByType.release(_stmt);
       }
     });
   }

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey;
 /** A JSON value stored by type and user (the study history is type "historylist"). */
 @Entity
 public class RequestPictureEntity {
-    /** A plain key, not generated: entities made with the constructor all have id 0. */
+    /** A plain key: 0 (as the constructor leaves it) makes JsonDataDao store the row under the next free id. */
     @PrimaryKey
     public int id;
     public String type;

@@ -210,6 +210,7 @@ class MainActivity : BaseActivity(),DOPermissions.DOPermissionsCallbacks {
         intentFilter.addAction("ACTION_JUMP_HOME")
         intentFilter.addAction("ACTION_UPDATE_USER")
         intentFilter.addAction("ACTION_UPDATE_HAVEALBUM")
+        intentFilter.addAction("ACTION_UPDATE_HISTORY")
         receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 Logger.log("接收:" + intent?.action)
@@ -224,6 +225,7 @@ class MainActivity : BaseActivity(),DOPermissions.DOPermissionsCallbacks {
                     "ACTION_UPDATE_HAVEALBUM" ->{
                         updateBottomTabVisibility()
                     }
+                    "ACTION_UPDATE_HISTORY" -> studyHistoryFragment?.refreshData()
                 }
             }
         }

@@ -359,6 +359,12 @@ class MyFragment : Fragment(),
                     } else {
                         avatarImage?.setImageResource(R.mipmap.zhenren)
                     }
+                } else {
+                    // Logged out: the views as a logged-out start shows them.
+                    nicknameText?.text = ""
+                    vipDescText?.text = ""
+                    vipIcon?.setImageDrawable(null)
+                    avatarImage?.setImageResource(R.mipmap.zhenren)
                 }
                 updateHintText()
             }

@@ -19,6 +19,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.dotools.umlibrary.UMPostUtils
 import com.study.privatestudy.App
 import com.study.privatestudy.AlbumCache
+import com.study.privatestudy.Constant
 import com.study.privatestudy.R
 import com.study.privatestudy.account.AccountManager
 import com.study.privatestudy.account.AccountManager.VipState
@@ -156,7 +157,8 @@ class HistoryAdapter(cxt: Activity) : RecyclerView.Adapter<HistoryAdapter.Course
         if (TextUtils.isEmpty(id)) {
             return null
         }
-        val list: List<CourseAlbumDbEntity> = AlbumCache.albums
+        // The bought albums first, then the home page's (an album the user has not bought).
+        val list: List<CourseAlbumDbEntity> = AlbumCache.albums + Constant.albumList
         for (album in list) {
             if (id.equals(album.caId)) {
                 return album

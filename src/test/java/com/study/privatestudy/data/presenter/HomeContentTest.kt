@@ -13,6 +13,7 @@ import com.study.privatestudy.account.FixedPriceApi
 import com.study.privatestudy.db.entity.CourseAlbumDbEntity
 import com.study.privatestudy.ui.album.AlbumActivity
 import com.study.privatestudy.ui.main.MainActivity
+import com.study.privatestudy.ui.my.VipHelpActivity
 import com.study.privatestudy.ui.play.PlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,6 +49,7 @@ class HomeContentTest {
         val main = TestSupport.startMain()
         val adapter = main.homeFragment!!.getAlbumAdapter()!!
         TestSupport.idleUntil { adapter.courseAlbums?.size == 3 }
+        assertEquals("刷新", main.findViewById<TextView>(R.id.action_data).text.toString()) // HomeClickListener(1) reloads
         assertEquals(listOf("古诗启蒙", "趣味数学", "英语字母歌"), adapter.courseAlbums!!.map { it.caName })
         assertEquals(4, adapter.courseAlbums!![0].caTotalNumber)
         assertTrue(adapter.courseAlbums!!.none { it.isBuy })
@@ -79,6 +81,9 @@ class HomeContentTest {
         assertEquals(PlayerActivity::class.java.name, player!!.component?.className)
         assertTrue(player!!.getStringExtra("videoUrl")!!.endsWith("/media/$courseId.mp4"))
         assertEquals(albumId, (player!!.getSerializableExtra("album") as CourseAlbumDbEntity).caId)
+
+        home.getAlbumAdapter()!!.presenter!!.onBannerClick(main, 3) // INNER_JUMP "/viphelp"
+        assertEquals(VipHelpActivity::class.java.name, main.packageManager.resolveActivity(shadowOf(main).nextStartedActivity, 0)!!.activityInfo.name)
 
         home.getAlbumAdapter()!!.presenter!!.loadDailyCourse() // what a failed banner load falls back to
         TestSupport.idleUntil { !home.isShowingCourse() }

@@ -1,6 +1,7 @@
 package com.study.privatestudy.ui.main
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -10,11 +11,16 @@ import com.dotools.privacy.AgreementActivity
 import com.dotools.privacy.PrivacyPolicyActivity
 import com.dotools.privacy.WebFeedBackActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import backend.BackendServer
 import com.study.privatestudy.AlbumCache
+import com.study.privatestudy.Constant
+import com.study.privatestudy.PayMethod
 import com.study.privatestudy.App
 import com.study.privatestudy.R
 import com.study.privatestudy.TestSupport
 import com.study.privatestudy.account.CourseManager
+import com.study.privatestudy.account.FixedPriceApi
+import com.study.privatestudy.db.database.PicturebookDatabase
 import com.study.privatestudy.bean.CourseDo
 import com.study.privatestudy.ui.LoginWXActivity
 import com.study.privatestudy.ui.Setting.SettingActivity
@@ -37,7 +43,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import io.reactivex.schedulers.Schedulers
+import java.util.UUID
 
 /** J1 start, J6 history tab, J9 my page entries, J14 settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,8 +100,10 @@ class MainScreensTest {
         player = shadowOf(main).nextStartedActivity
         assertEquals(listOf("http://127.0.0.1:18080/media/poem-2.mp4"), player.getStringArrayListExtra("videoUrlList"))
 
+        TestSupport.idleUntil { Constant.albumList.isNotEmpty() } // the home page's albums; none is bought
         row.albumTitle.performClick()
-        assertEquals(AlbumActivity::class.java.name, opened(main))
+        val album = Robolectric.buildActivity(AlbumActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("古诗启蒙", album.findViewById<TextView>(R.id.album_name).text.toString())
     }
 
     @Test
@@ -119,7 +128,63 @@ class MainScreensTest {
         assertEquals(SettingActivity::class.java.name, tap(R.id.gn))
         assertEquals(ConvertVipActivity::class.java.name, tap(R.id.o0))
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        assertTrue(about.findViewById<TextView>(R.id.version_txt).text.isNotEmpty())
+        assertEquals("私学课堂 1.0", about.findViewById<TextView>(R.id.version_txt).text.toString())
+    }
+
+    @Test
+    fun switchingUsersKeepsEachUsersPagesHistoryAndAlbumsApart() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        val nickname = main.findViewById<TextView>(R.id.gn)
+        val history = main.findViewById<RecyclerView>(R.id.history_list)
+        val boughtTab = main.findViewById<BottomNavigationView>(R.id.bottomView).menu.getItem(1)
+        val dao = PicturebookDatabase.getDatabase(main).JsonDao()
+        fun stored(userId: String) = dao.getJsonByUserId("historylist", userId).onErrorReturnItem("").subscribeOn(Schedulers.io()).blockingGet()
+        fun logIn(code: String): String { // WeChat's code reaches the login screen; the app is not restarted
+            Robolectric.buildActivity(LoginWXActivity::class.java, Intent(main, LoginWXActivity::class.java).putExtra(LoginWXActivity.EXTRA_CODE, code)).setup()
+            TestSupport.loggedIn()
+            val name = App.sUserInfoEntity.data.defaultNickName
+            TestSupport.idleUntil { nickname.text.toString() == name }
+            return App.sUserInfoEntity.data.userId
+        }
+        fun play(userId: String, vararg ids: String) = ids.forEach { id ->
+            CourseManager.getInstance().saveCourse(CourseDo().apply { courseId = id; courseVideoUrl = "v/$id" })
+            TestSupport.idleUntil { stored(userId).contains(id) }
+        }
+        fun logOut() {
+            Robolectric.buildActivity(SettingActivity::class.java).setup().get().findViewById<View>(R.id.logout_btn).performClick()
+            controller.pause().resume()
+            assertEquals("", nickname.text.toString())
+            assertEquals("", main.findViewById<TextView>(R.id.e0).text.toString())
+            assertFalse(boughtTab.isVisible)
+            assertEquals(0, history.adapter!!.itemCount)
+        }
+        val codeA = "switch-a-" + UUID.randomUUID()
+        val userA = logIn(codeA)
+        play(userA, "a1", "a2")
+        var ordered = false
+        FixedPriceApi.getInstance().submitOrder(main, PayMethod.WECHAT_PAY, "afp-math", object : FixedPriceApi.ResultCallback {
+            override fun onSuccess(json: String) { ordered = true }
+            override fun onError(msg: String) {}
+        })
+        TestSupport.idleUntil { ordered }
+        BackendServer.markOrdersPaid(userA)
+        controller.pause().resume()
+        TestSupport.idleUntil { boughtTab.isVisible }
+        logOut()
+
+        val userB = logIn("switch-b-" + UUID.randomUUID())
+        controller.pause().resume()
+        TestSupport.idleUntil { main.haveAlbumFragment!!.adapter!!.albums?.isEmpty() == true } // B's own (no) albums
+        assertFalse(boughtTab.isVisible)
+        assertEquals(0, history.adapter!!.itemCount)
+        play(userB, "b1")
+        logOut()
+
+        assertEquals(userA, logIn(codeA))
+        TestSupport.idleUntil { history.adapter!!.itemCount == 2 }
+        assertEquals(listOf("a1", "a2"), AlbumCache.courseList.map { it.courseId })
+        assertTrue(stored(userB).contains("b1"))
     }
 
     @Test

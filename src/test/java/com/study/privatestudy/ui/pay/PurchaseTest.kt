@@ -64,7 +64,8 @@ class PurchaseTest {
         TestSupport.idleUntil { text(buy, R.id.price_txt) == "98.0" }
         assertEquals("原价:198.0", text(buy, R.id.price_0_txt))
         val sent = wechatOf(buy)
-        buy.findViewById<View>(R.id.pay_btn).performClick()
+        assertEquals("立即支付", text(buy, R.id.pay_img)) // it pays with WeChat too
+        buy.findViewById<View>(R.id.pay_img).performClick()
         TestSupport.idleUntil { sent.isNotEmpty() }
         val req = sent[0] as PayReq
         assertEquals("YOUR_WECHAT_APP_ID", req.appId)
@@ -94,6 +95,7 @@ class PurchaseTest {
         val buy = Robolectric.buildActivity(BuyAlbumActivity::class.java,
             Intent(main, BuyAlbumActivity::class.java).putExtra("album", abc)).setup().get()
         TestSupport.idleUntil { text(buy, R.id.albume_price_txt) == "9.9 元" }
+        assertEquals("立即支付", text(buy, R.id.pay_img))
         val sent = wechatOf(buy)
         buy.findViewById<View>(R.id.pay_btn).performClick()
         TestSupport.idleUntil { sent.isNotEmpty() }

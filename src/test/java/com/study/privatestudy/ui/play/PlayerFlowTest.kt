@@ -43,9 +43,11 @@ class PlayerFlowTest {
 
     private fun layout() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
+    private lateinit var main: MainActivity
+
     /** Starts the app, taps the first album on the home page and opens the album screen it asks for. */
     private fun openFirstAlbum(): ActivityController<AlbumActivity> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val grid = main.findViewById<RecyclerView>(R.id.home_recyclerview)
         TestSupport.idleUntil { layout(); grid.findViewHolderForAdapterPosition(0) != null }
         while (shadowOf(main).nextStartedActivity != null) Unit
@@ -120,6 +122,9 @@ class PlayerFlowTest {
         TestSupport.idleUntil { progress() == before + 1 }
         assertEquals(urls[1], exo.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertTrue(AlbumCache.courseList.any { it.courseVideoUrl == urls[1] })
+        main.homeFragment!!.reloadBanners() // reloads the albums: the tile shows the new progress
+        val grid = main.findViewById<RecyclerView>(R.id.home_recyclerview)
+        TestSupport.idleUntil { layout(); (grid.findViewHolderForAdapterPosition(0) as AlbumAdapter.CourseViewHolder?)?.binding?.studyProcess?.text?.toString() == "已学 ${before + 1}/4" }
 
         player.findViewById<View>(R.id.back_img).performClick()
         assertTrue(player.isFinishing)
