@@ -3,6 +3,7 @@ package com.study.privatestudy
 import android.content.Context
 import android.os.Looper
 import backend.BackendServer
+import com.study.privatestudy.account.FixedPriceApi
 import com.study.privatestudy.album.contract.AlbumView
 import com.study.privatestudy.album.remote.RemoteCall
 import com.study.privatestudy.bean.CourseListEntity
@@ -81,5 +82,15 @@ object TestSupport {
         loggedIn()
         if (vip) App.sUserInfoEntity.data.userValidityTime = System.currentTimeMillis() + 86_400_000L
         return App.sUserInfoEntity.data.userId
+    }
+
+    /** Submits the logged-in user's WeChat order for [afpId] (unpaid until BackendServer.markOrdersPaid) and waits for it. */
+    fun order(afpId: String) {
+        var ordered = false
+        FixedPriceApi.getInstance().submitOrder(context, PayMethod.WECHAT_PAY, afpId, object : FixedPriceApi.ResultCallback {
+            override fun onSuccess(json: String) { ordered = true }
+            override fun onError(msg: String) {}
+        })
+        idleUntil { ordered }
     }
 }

@@ -11,8 +11,6 @@ import backend.BackendServer
 import com.study.privatestudy.App
 import com.study.privatestudy.R
 import com.study.privatestudy.TestSupport
-import com.study.privatestudy.account.FixedPriceApi
-import com.study.privatestudy.PayMethod
 import com.study.privatestudy.ui.LoginWXActivity
 import com.study.privatestudy.ui.main.MainActivity
 import com.study.privatestudy.ui.my.ConvertVipActivity
@@ -102,12 +100,7 @@ class WeChatCallbackTest {
         val userId = TestSupport.login()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         while (shadowOf(main.get()).nextStartedActivity != null) Unit
-        var ordered = false
-        FixedPriceApi.getInstance().submitOrder(TestSupport.context, PayMethod.WECHAT_PAY, "vip-year", object : FixedPriceApi.ResultCallback {
-            override fun onSuccess(json: String) { ordered = true }
-            override fun onError(msg: String) {}
-        })
-        TestSupport.idleUntil { ordered }
+        TestSupport.order("vip-year")
 
         val failed = fromWeChat(WXPayEntryActivity::class.java, PayResp().apply { errCode = BaseResp.ErrCode.ERR_COMM })
         assertNull(shadowOf(Robolectric.buildActivity(WXPayEntryActivity::class.java, failed).setup().get()).nextStartedActivity)

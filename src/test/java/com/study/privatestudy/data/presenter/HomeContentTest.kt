@@ -6,10 +6,8 @@ import android.view.View
 import android.widget.TextView
 import backend.BackendServer
 import com.google.gson.JsonParser
-import com.study.privatestudy.PayMethod
 import com.study.privatestudy.R
 import com.study.privatestudy.TestSupport
-import com.study.privatestudy.account.FixedPriceApi
 import com.study.privatestudy.db.entity.CourseAlbumDbEntity
 import com.study.privatestudy.ui.album.AlbumActivity
 import com.study.privatestudy.ui.main.MainActivity
@@ -55,12 +53,7 @@ class HomeContentTest {
         assertTrue(adapter.courseAlbums!!.none { it.isBuy })
 
         val userId = TestSupport.login()
-        var ordered = false
-        FixedPriceApi.getInstance().submitOrder(main, PayMethod.WECHAT_PAY, "afp-math", object : FixedPriceApi.ResultCallback {
-            override fun onSuccess(json: String) { ordered = true }
-            override fun onError(msg: String) {}
-        })
-        TestSupport.idleUntil { ordered }
+        TestSupport.order("afp-math")
         BackendServer.markOrdersPaid(userId)
         main.homeFragment!!.reloadBanners() // reloads the albums
         TestSupport.idleUntil { adapter.courseAlbums!!.any { it.isBuy } }

@@ -14,12 +14,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import backend.BackendServer
 import com.study.privatestudy.AlbumCache
 import com.study.privatestudy.Constant
-import com.study.privatestudy.PayMethod
 import com.study.privatestudy.App
 import com.study.privatestudy.R
 import com.study.privatestudy.TestSupport
 import com.study.privatestudy.account.CourseManager
-import com.study.privatestudy.account.FixedPriceApi
 import com.study.privatestudy.db.database.PicturebookDatabase
 import com.study.privatestudy.bean.CourseDo
 import com.study.privatestudy.ui.LoginWXActivity
@@ -162,12 +160,7 @@ class MainScreensTest {
         val codeA = "switch-a-" + UUID.randomUUID()
         val userA = logIn(codeA)
         play(userA, "a1", "a2")
-        var ordered = false
-        FixedPriceApi.getInstance().submitOrder(main, PayMethod.WECHAT_PAY, "afp-math", object : FixedPriceApi.ResultCallback {
-            override fun onSuccess(json: String) { ordered = true }
-            override fun onError(msg: String) {}
-        })
-        TestSupport.idleUntil { ordered }
+        TestSupport.order("afp-math")
         BackendServer.markOrdersPaid(userA)
         controller.pause().resume()
         TestSupport.idleUntil { boughtTab.isVisible }
