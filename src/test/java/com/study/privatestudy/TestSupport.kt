@@ -28,9 +28,8 @@ object TestSupport {
     fun reset() {
         BackendServer.start(18080)
         // A previous test's answers may still be writing to the database: let them finish first.
-        val client = RemoteCall::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient
         val end = System.currentTimeMillis() + 5_000
-        while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(20)
+        while (!callsDone() && System.currentTimeMillis() < end) Thread.sleep(20)
         val field = PicturebookDatabase::class.java.getDeclaredField("INSTANCE")
         field.isAccessible = true
         field.set(null, null)
@@ -48,6 +47,16 @@ object TestSupport {
         App.bindPhone = false
         App.sWxQrcodeImgPath = null
         App.sWxQrcodeImgUri = null
+    }
+
+    /** True when no call to the backend is running: each answer has been handled. */
+    private fun callsDone() =
+        (RemoteCall::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher().runningCallsCount() == 0
+
+    /** Runs the main looper until every backend answer has been handled, and then what they posted. */
+    fun answered() {
+        idleUntil { callsDone() }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper until [cond] holds; fails after [timeoutMs]. */
@@ -69,8 +78,8 @@ object TestSupport {
         return main
     }
 
-    /** Waits for a login and the user info it loads (an answer after a logout would log the user in again). */
-    fun loggedIn() = idleUntil { App.sIsLogin && App.sUserInfoEntity.data?.defaultNickName != null }
+    /** Waits for a login and the user info it loads, and the calls they start (an answer after a logout would log the user in again). */
+    fun loggedIn() = idleUntil { App.sIsLogin && App.sUserInfoEntity.data?.defaultNickName != null && callsDone() }
 
     /** Logs a user in through the app's WeChat login (as WeChat's code reaches LoginPresenter); a VIP gets a validity time a day ahead. Returns the user id. */
     fun login(vip: Boolean = false, code: String = "code-" + UUID.randomUUID()): String {

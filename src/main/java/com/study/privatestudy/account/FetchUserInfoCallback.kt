@@ -28,9 +28,10 @@ internal class FetchUserInfoCallback(private val companion: AccountManager, priv
             Logger.log("saveUserInfo:$s")
             val entity = AccountManager.getGson(companion).fromJson(s, UserInfoEntity::class.java)
             if (entity != null) {
+                // The nickname is overwritten with defaultNickName before caching; an answer
+                // without data throws here, before it replaces the global user.
+                entity.data!!.userNickName = entity.data!!.defaultNickName
                 App.sUserInfoEntity = entity
-                // The nickname is overwritten with defaultNickName before caching.
-                App.sUserInfoEntity.data!!.userNickName = entity.data!!.defaultNickName
                 UserInfoCache.save(App.sUserInfoEntity, "userinfo")
                 App.sIsLogin = true
             }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -19,6 +20,7 @@ import com.study.privatestudy.dialog.RedeemResultDialog
 import com.study.privatestudy.ui.LoginWXActivity
 import com.study.privatestudy.ui.main.MainActivity
 import com.study.privatestudy.ui.my.ConvertVipActivity
+import com.study.privatestudy.ui.my.VipHelpActivity
 import com.study.privatestudy.utils.QrCodeDownloader
 import common.cache.util.UserInfoCache
 import org.junit.Assert.assertEquals
@@ -32,8 +34,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 import java.io.File
 import java.time.Duration
 
@@ -96,6 +105,18 @@ class AccountServerTest {
         assertEquals(name, App.sUserInfoEntity.data.userNickName)
         TestSupport.idleUntil { my.nicknameText!!.text.toString() == name }
 
+        // An answer without data (an error payload) fails and leaves the user as it was.
+        val request = Request.Builder().url("http://127.0.0.1:18080/user/info").build()
+        val noData = Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+            .body(ResponseBody.create(MediaType.parse("application/json"), "{\"code\":500,\"msg\":\"busy\"}")).build()
+        var failed = false
+        FetchUserInfoCallback(AccountManager.getInstance(), object : AccountManager.QueryCallback {
+            override fun onSuccess2(json: String) {}
+            override fun onFailure2(msg: String) { failed = true }
+        }).onResponse(OkHttpClient().newCall(request), noData)
+        assertTrue(failed)
+        assertEquals(name, App.sUserInfoEntity.data.userNickName)
+
         App.sUserInfoEntity.data.userId = "a-user-the-server-never-made"
         my.loadUserInfo(null)
         TestSupport.idleUntil { !App.sIsLogin }
@@ -109,6 +130,15 @@ class AccountServerTest {
     fun qrCodeIsDownloadedAndShownAfterARetry() {
         shadowOf(TestSupport.context as Application)
             .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // A cached file that does not decode offers the retry.
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // as on a device: no image, no bitmap
+        QrCodeDownloader.clearCache()
+        File(QrCodeDownloader.getQrcodeDir()).mkdirs()
+        File(QrCodeDownloader.getQrcodeDir(), "qrcode.png").writeText("not an image")
+        val cached = TestSupport.startMain().myFragment!!
+        TestSupport.answered()
+        assertEquals(View.VISIBLE, cached.qrcodeLayout!!.visibility)
+
         QrCodeDownloader.clearCache()
         lateinit var main: MainActivity
         whileServerDown {
@@ -121,6 +151,15 @@ class AccountServerTest {
         val file = File(App.sWxQrcodeImgPath!!)
         assertEquals(File(QrCodeDownloader.getQrcodeDir(), "qrcode.png"), file)
         assertTrue(file.length() > 0)
+
+        // VIP help's save button fetches a missing image first and opens WeChat after it, sharing nothing before.
+        QrCodeDownloader.clearCache()
+        App.sWxQrcodeImgUri = Uri.fromFile(file)
+        val help = Robolectric.buildActivity(VipHelpActivity::class.java).setup().get()
+        help.findViewById<View>(R.id.save_and_openwx).performClick()
+        TestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == "请先安装微信" }
+        assertTrue(file.length() > 0)
+        assertNull(shadowOf(help).nextStartedActivity)
     }
 
     @Test

@@ -2,14 +2,17 @@ package com.study.privatestudy.data
 
 import com.study.privatestudy.Constant
 import com.study.privatestudy.TestSupport
+import com.study.privatestudy.album.contract.AlbumView
 import com.study.privatestudy.album.contract.CourseView
 import com.study.privatestudy.album.contract.LoginView
 import com.study.privatestudy.bean.BannerDo
 import com.study.privatestudy.bean.CourseDo
 import com.study.privatestudy.data.presenter.AlbumPresenter
 import com.study.privatestudy.data.presenter.BannerPresenter
+import com.study.privatestudy.data.presenter.LoginPresenter
 import com.study.privatestudy.db.database.PicturebookDatabase
 import com.study.privatestudy.db.entity.CourseAlbumDbEntity
+import com.study.privatestudy.db.entity.ResponseData
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -67,20 +70,30 @@ class AlbumProgressTest {
         offMain { presenter.syncAlbumsToDatabase(userId) }
         offMain { dao.updateCourseAlbum(dao.queryAlbumInfo("a1", userId).apply { studyProcess = 3 }) }
 
-        val fromServer = arrayListOf(album("a1", 9).apply { caName = "renamed" }, album("a2", 9))
+        // A new album (no stored row yet) keeps the server's value and is stored with the next sync.
+        val fromServer = arrayListOf(album("a0", 9), album("a1", 9).apply { caName = "renamed" }, album("a2", 9))
         offMain { presenter.fillStudyProgress(fromServer, userId) }
-        assertEquals(listOf(3, 0), fromServer.map { it.studyProcess })
-        fromServer[0].studyProcess = 9
+        assertEquals(listOf(9, 3, 0), fromServer.map { it.studyProcess })
+        val bought = ResponseData<List<CourseAlbumDbEntity>>().apply { data = listOf(album("a0", 9), album("a1", 9)) }
+        offMain { LoginPresenter(object : AlbumView {
+            override fun onAlbumsLoaded(list: List<CourseAlbumDbEntity>) {}
+            override fun onQueryResult(from: String, funName: String) {}
+            override fun onQueryFailed(msg: String) {}
+        }, TestSupport.context).fillStudyProcess(bought, userId) }
+        assertEquals(listOf(9, 3), bought.data.map { it.studyProcess })
+        fromServer[1].studyProcess = 9
         Constant.albumList = fromServer
         offMain { presenter.syncAlbumsToDatabase(userId) }
         val rows = offMain { dao.queryAlbumListByUserId(userId) }
-        assertEquals(listOf("a1" to 3, "a2" to 0), rows.map { it.caId to it.studyProcess })
+        assertEquals(listOf("a1" to 3, "a2" to 0, "a0" to 9), rows.map { it.caId to it.studyProcess })
         assertEquals("renamed", rows[0].caName)
 
-        // Logged out: the albums are stored without a user, apart from the user's rows.
+        // Logged out: the albums are stored without a user, apart from the user's rows, and new ones are added.
         Constant.albumList = arrayListOf(album("a1", 0))
         offMain { presenter.syncAlbumsToDatabase("") }
-        assertEquals(1, offMain { dao.queryAlbumListNoUser() }.size)
-        assertEquals(2, offMain { dao.queryAlbumListByUserId(userId) }.size)
+        Constant.albumList = arrayListOf(album("a1", 5), album("a4", 0))
+        offMain { presenter.syncAlbumsToDatabase("") }
+        assertEquals(listOf("a1" to 0, "a4" to 0), offMain { dao.queryAlbumListNoUser() }.map { it.caId to it.studyProcess })
+        assertEquals(3, offMain { dao.queryAlbumListByUserId(userId) }.size)
     }
 }

@@ -30,6 +30,7 @@ import com.study.privatestudy.ui.play.PlayerActivity
 import com.study.privatestudy.album.contract.CourseView
 import com.study.privatestudy.album.contract.LoginResultCallback
 import common.log.util.Logger
+import java.util.Collections
 
 /**
  * banner、每日课程及专辑的加载与播放逻辑
@@ -41,6 +42,7 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
     private var banners: List<BannerDo>? = null
     private var course: CourseEntity? = CourseEntity()
     private var album: CourseAlbumDbEntity? = null
+    private val albumsByUrl = Collections.synchronizedMap(HashMap<String, CourseAlbumDbEntity>())
     private var currentUserId: String? = null
     private val apiClient: AlbumRemoteApi = AlbumRemoteApi(cxt)
     private val localStore: LocalCourseStore = LocalCourseStore(cxt)
@@ -53,13 +55,14 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
             override fun onSuccess(json: String) {
                 val response: ResponseData<CourseAlbumDbEntity>? = gson.fromJson(json, AlbumTypeToken().type)
                 if (response != null && response.data != null) {
-                    // This album is shared by the banner click and playCourse, and whichever
-                    // lookup finishes last wins.
+                    // playCourse uses the last album found; a banner click uses the one found
+                    // for its own video url.
                     album = response.data
                     // The validity time comes from AlbumCache.albums and is 0 when the album
                     // is not in that list.
-                    val validTime = getAlbumValidityTime(album!!.caId)
-                    album?.userAlbumValidityTime = validTime
+                    val validTime = getAlbumValidityTime(response.data.caId)
+                    response.data.userAlbumValidityTime = validTime
+                    albumsByUrl[videoUrl] = response.data
                     Logger.d("根据url 查到专辑名：" + album?.caName + "-购买状态:" + album?.isBuy)
                 }
             }
@@ -78,12 +81,11 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
                 Constant.courseListJson = json
                 val courseListEntity = gson.fromJson(json, CourseListEntity::class.java)
                 AlbumCache.courseListEntity = courseListEntity
-                view?.showError(json)
                 view?.hideLoading()
             }
 
             override fun onError(msg: String) {
-                view?.showLoading()
+                view?.showError(msg)
             }
         })
     }
@@ -100,16 +102,17 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
                     PicturebookDatabase.getDatabase(App.sContext).courseDao().insertCourseAlbum(cachedAlbum)
                 }
             } else {
-                // Only cached albums whose caId already has a stored row are written here. Cached
-                // albums with no matching row are not added while the table holds any album
-                // without a user.
+                // Cached albums with a stored row update it and keep its progress; the others are
+                // inserted.
                 for (cachedAlbum in Constant.albumList) {
                     for (dbAlbum in albumListNoUser) {
                         if (cachedAlbum.caId == dbAlbum.caId) {
                             cachedAlbum.id = dbAlbum.id
+                            cachedAlbum.studyProcess = dbAlbum.studyProcess
                             PicturebookDatabase.getDatabase(App.sContext).courseDao().updateCourseAlbum(cachedAlbum)
                         }
                     }
+                    if (albumListNoUser.none { it.caId == cachedAlbum.caId }) PicturebookDatabase.getDatabase(App.sContext).courseDao().insertCourseAlbum(cachedAlbum)
                 }
             }
         } else { //已登录
@@ -122,8 +125,8 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
                     PicturebookDatabase.getDatabase(App.sContext).courseDao().insertCourseAlbum(cachedAlbum)
                 }
             } else {
-                // Only cached albums whose caId is already stored for this user are written here.
-                // New albums are not inserted while this user has any stored album.
+                // Cached albums whose caId is already stored for this user update that row; new
+                // albums are inserted under the user.
                 for (cachedAlbum in Constant.albumList) {
                     for (dbAlbum in albumListByUserId) {
                         if (cachedAlbum.caId == dbAlbum.caId) {
@@ -135,6 +138,10 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
                             cachedAlbum.studyProcess = dbAlbum.studyProcess
                             PicturebookDatabase.getDatabase(App.sContext).courseDao().updateCourseAlbum(cachedAlbum)
                         }
+                    }
+                    if (albumListByUserId.none { it.caId == cachedAlbum.caId }) {
+                        cachedAlbum.userId = userId
+                        PicturebookDatabase.getDatabase(App.sContext).courseDao().insertCourseAlbum(cachedAlbum)
                     }
                 }
             }
@@ -153,8 +160,8 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
                 if (response != null && response.data != null && !response.data.isEmpty()) {
                     banners = response.data
                     view?.showBanners(response.data)
-                    // Each EVERYDAY_API banner starts its own album lookup. Every response
-                    // overwrites `album`, so the last one to arrive is used on click.
+                    // Each EVERYDAY_API banner starts its own album lookup, kept by its video url
+                    // for the click.
                     for ((i, bd) in response.data.withIndex()) {
                         if (bd.bannerActionType == "EVERYDAY_API") {
                             val videoUrl = response.data[i].bannerOriginVideoUrl
@@ -222,7 +229,7 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
             }
 
             override fun onError(msg: String) {
-                view?.showLoading()
+                view?.showError(msg)
             }
         })
     }
@@ -231,14 +238,13 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
      * 为每个专辑取出学习进度
      */
     fun fillStudyProgress(list: List<CourseAlbumDbEntity>, userId: String) {
-        // An exception on one album stops the loop. Albums before it keep the filled progress, and
-        // the rest keep the server value.
+        // An album with no stored row for the user keeps the server value.
         try {
             if (list.isEmpty()
                     || TextUtils.isEmpty(userId)) return
             val len = list.size
             for (i in 0 until len) {
-                val albumDb = PicturebookDatabase.getDatabase(App.sContext).courseDao().queryAlbumInfo(list[i].caId, userId)
+                val albumDb = PicturebookDatabase.getDatabase(App.sContext).courseDao().queryAlbumInfo(list[i].caId, userId) ?: continue
                 list[i].studyProcess = albumDb.studyProcess
             }
         } catch (e: Exception) {
@@ -275,8 +281,8 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
                 }
             }
             "EVERYDAY_API" -> {
-                // The click does nothing until some album lookup has succeeded.
-                if (album == null) return
+                // The click does nothing until this banner's album lookup has succeeded.
+                val album = albumsByUrl[banners!![position].bannerOriginVideoUrl] ?: return
                 val intent = Intent(act, PlayerActivity::class.java)
                 intent.putExtra("videoUrl", banners!![position].bannerActionUrl)
                 val bundle = Bundle()

@@ -130,10 +130,10 @@ class LoginPresenter(view: AlbumView, cxt: Context): BannerView{
             // An empty userId or an empty list leaves the albums unchanged.
             if (list.data != null && !list.data.isEmpty() && !TextUtils.isEmpty(userId)) {
                 for (i in list.data.indices) {
-                    // This runs one database query per album. If any album fails, the loop stops
-                    // and the remaining albums keep their parsed progress.
+                    // This runs one database query per album. An album with no stored row keeps
+                    // its parsed progress.
                     val albumDbEntity = PicturebookDatabase.getDatabase(App.sContext).courseDao()
-                            .queryAlbumInfo(list.data[i].caId, userId)
+                            .queryAlbumInfo(list.data[i].caId, userId) ?: continue
                     list.data[i].studyProcess = albumDbEntity.studyProcess
                 }
             }

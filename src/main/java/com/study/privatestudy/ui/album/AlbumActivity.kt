@@ -76,9 +76,10 @@ class AlbumActivity : BaseActivity(), CourseView {
         runOnUiThread { loadingLayout?.visibility = View.VISIBLE }
     }
 
-    // Reloads the list from the cached album courses
+    // Hides the loading panel and reloads the list from the cached album courses
     override fun hideLoading() {
         runOnUiThread {
+            loadingLayout?.visibility = View.GONE
             courseAdapter?.courseList = AlbumCache.courseListEntity
             courseAdapter?.notifyDataSetChanged()
         }

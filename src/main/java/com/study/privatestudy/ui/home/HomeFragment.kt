@@ -142,9 +142,9 @@ class HomeFragment : Fragment(), CourseView {
     }
 
     override fun showError(msg: String) {
-        // The activity must be attached: getActivity()!! throws when detached. View changes are
-        // posted to the UI thread.
-        getActivity()!!.runOnUiThread {
+        // Nothing is shown once the fragment is detached. View changes are posted to the UI
+        // thread.
+        getActivity()?.runOnUiThread {
             if (loadingLayout != null) {
                 loadingLayout?.setVisibility(View.GONE)
             }
@@ -152,7 +152,7 @@ class HomeFragment : Fragment(), CourseView {
     }
 
     override fun showAlbums(albums: List<CourseAlbumDbEntity>) {
-        getActivity()!!.runOnUiThread {
+        getActivity()?.runOnUiThread {
             if (loadingLayout != null) {
                 loadingLayout?.setVisibility(View.GONE)
             }
@@ -165,7 +165,7 @@ class HomeFragment : Fragment(), CourseView {
     }
 
     override fun showBanners(banners: List<BannerDo>) {
-        requireActivity().runOnUiThread {
+        getActivity()?.runOnUiThread {
             val urls = ArrayList<String?>()
             // urls keeps the same order as banners, so a page position equals the BannerDo index.
             for (i in banners.indices) {
@@ -186,7 +186,7 @@ class HomeFragment : Fragment(), CourseView {
     }
 
     override fun showLoading() {
-        getActivity()!!.runOnUiThread {
+        getActivity()?.runOnUiThread {
             if (loadingLayout != null) {
                 loadingLayout?.setVisibility(View.VISIBLE)
             }
@@ -198,7 +198,7 @@ class HomeFragment : Fragment(), CourseView {
      * position 0.
      */
     override fun showCourse(courseDo: CourseDo) {
-        requireActivity().runOnUiThread {
+        getActivity()?.runOnUiThread {
             val urls = ArrayList<String?>()
             urls.add(courseDo.courseCoverImageUrl)
             showingCourse = false

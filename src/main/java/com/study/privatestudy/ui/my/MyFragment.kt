@@ -133,8 +133,8 @@ class MyFragment : Fragment(),
                 QrCodeDownloader.download(applicationQRcodeEntity.data.wxQrcodeUrl, App.sWxQrcodeImgPath, QrcodeDownloadCallback())
             } else {
                 Logger.d("二维码已存在")
-                loadQrcodeBitmap()
                 setQrcodeVisible(false)
+                loadQrcodeBitmap()
             }
         }
 
@@ -149,7 +149,7 @@ class MyFragment : Fragment(),
                 setQrcodeVisible(false)
                 loadQrcodeBitmap()
                 if (flag) {
-                    ShareUtils.openWeixin(requireContext())
+                    activity?.let { ShareUtils.openWeixin(it) }
                 }
             }
 
@@ -272,12 +272,11 @@ class MyFragment : Fragment(),
         addWeixin!!.setOnClickListener {
             addWeixin!!.isClickable = false
             UMPostUtils.onEvent(requireContext(), "mine_vip_wechat_click")
+            // A missing or unreadable image is fetched and WeChat opens after its download; only a
+            // ready image is shared. App.sWxQrcodeImgUri is assigned only in onCreateView.
             if (!ShareUtils.isQrcodeReady(requireContext(), App.sWxQrcodeImgPath)) {
                 fetchQrcode(true)
-            }
-            // App.sWxQrcodeImgUri is assigned only in onCreateView, so a fetch started by this tap
-            // does not change the Uri used here.
-            if (App.sWxQrcodeImgUri != null) {
+            } else if (App.sWxQrcodeImgUri != null) {
                 ShareUtils.shareQrcode(
                     requireContext(),
                     App.sWxQrcodeImgPath,
@@ -377,7 +376,7 @@ class MyFragment : Fragment(),
      */
     fun loadQrcodeBitmap() {
         if (TextUtils.isEmpty(App.sWxQrcodeImgPath)) return
-        requireActivity().runOnUiThread(Runnable {
+        activity?.runOnUiThread(Runnable {
             val bitmap = BitmapFactory.decodeFile(App.sWxQrcodeImgPath)
             if (bitmap != null) {
                 qrcodeImage?.setImageBitmap(bitmap)
@@ -414,7 +413,7 @@ class MyFragment : Fragment(),
                 override fun onFailure2(msg: String) {
                     //如果是用户不存在 直接提示重新登录
                     if (msg == "重新登录") {
-                        requireActivity().runOnUiThread {
+                        activity?.runOnUiThread {
                             AccountManager.getInstance().logout()
                             Toast.makeText(
                                 requireContext(),
@@ -436,7 +435,7 @@ class MyFragment : Fragment(),
 
     // shows the retry area when the QR code could not be loaded
     fun setQrcodeVisible(flag: Boolean) {
-        requireActivity().runOnUiThread(Runnable {
+        activity?.runOnUiThread(Runnable {
             if (flag) {
                 qrcodeLayout?.visibility = View.VISIBLE
             } else {

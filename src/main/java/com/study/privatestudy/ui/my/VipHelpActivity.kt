@@ -191,8 +191,7 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
                     // download.
                     if (!ShareUtils.isQrcodeReady(activity, App.sWxQrcodeImgPath)) {
                         activity.checkPermissionsAndLoad(true)
-                    }
-                    if (App.sWxQrcodeImgUri != null) {
+                    } else if (App.sWxQrcodeImgUri != null) {
                         ShareUtils.shareQrcode(activity, App.sWxQrcodeImgPath, activity.getString(com.dotools.toutiaolibrary.R.string.app_name), App.sWxQrcodeImgUri)
                     }
                 }

@@ -85,7 +85,7 @@ class BuyActivity : BaseActivity() {
         FixedPriceApi.getInstance().queryFixedPrices(this, object : FixedPriceApi.ResultCallback {
             override fun onSuccess(json: String) {
                 val data: PriceEntity? = gson.fromJson(json, PriceEntity::class.java)
-                if (data != null && data.data != null) {
+                if (data != null && data.data != null && data.data.size > 0) {
                     // Stored app-wide because pay() reads the price and id from here, and only the
                     // first entry is shown and charged.
                     App.sPriceEntity = data
@@ -147,7 +147,7 @@ class BuyActivity : BaseActivity() {
                 }
 
                 override fun onError(msg: String) {
-
+                    runOnUiThread { Toast.makeText(this@BuyActivity, R.string.error_server, Toast.LENGTH_LONG).show() }
                 }
             })
         }

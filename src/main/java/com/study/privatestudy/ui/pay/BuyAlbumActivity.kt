@@ -183,9 +183,9 @@ class BuyAlbumActivity : BaseActivity() {
             showLoginRequired()
             return
         }
-        // The order is gated on the app-wide price list, not the one loaded here; if it is empty
-        // the click only logs the event.
-        if (App.sPriceEntity.data != null && App.sPriceEntity.data.size > 0) {
+        // The order needs this album's price id; until it has loaded the click only logs the
+        // event.
+        if (afpId.isNotEmpty()) {
             if (payType == 0) {
                 FixedPriceApi.getInstance().submitOrder(
                     this,
@@ -216,7 +216,7 @@ class BuyAlbumActivity : BaseActivity() {
                         }
 
                         override fun onError(msg: String) {
-
+                            runOnUiThread { Toast.makeText(this@BuyAlbumActivity, R.string.error_server, Toast.LENGTH_LONG).show() }
                         }
                     })
             }

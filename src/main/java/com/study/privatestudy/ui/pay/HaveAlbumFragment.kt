@@ -27,8 +27,9 @@ class HaveAlbumFragment : Fragment(), AlbumView {
     var adapter: HaveAlbumAdapter? = null
     override fun onAlbumsLoaded(list: List<CourseAlbumDbEntity>) {
         // Adapter changes must run on the main thread, so the update is posted there whatever
-        // thread the presenter calls back on.
-        requireActivity().runOnUiThread(object : Runnable {
+        // thread the presenter calls back on; a detached fragment drops the result.
+        val activity = activity ?: return
+        activity.runOnUiThread(object : Runnable {
             override fun run() {
                 adapter?.updateAlbums(list)
                 adapter?.notifyDataSetChanged()
@@ -36,7 +37,7 @@ class HaveAlbumFragment : Fragment(), AlbumView {
                 // broadcast inside this app's process.
                 val intent = Intent("ACTION_UPDATE_HAVEALBUM")
                 val localBroadcastManager =
-                    LocalBroadcastManager.getInstance(requireActivity())
+                    LocalBroadcastManager.getInstance(activity)
                 localBroadcastManager.sendBroadcast(intent)
             }
         })

@@ -83,8 +83,6 @@ class CourseAdapter(
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: CourseViewHolder, position: Int) {
-        //友盟保存数据
-        UMPostUtils.onEvent(activity, "fp_video_click")
         val binding = holder.binding
         binding.course = courseList!!.dataList!!.data!!.get(position)
         Glide.with(activity).load(courseList!!.dataList!!.data!![position].courseCoverImageUrl)
@@ -94,6 +92,8 @@ class CourseAdapter(
         holder.binding.freeTxt.visibility = View.GONE
 
         holder.binding.itemLayout.setOnClickListener {
+            //友盟保存数据
+            UMPostUtils.onEvent(activity, "fp_video_click")
             val itemLayout = holder.binding.itemLayout
             // Clicks are disabled for 1000 ms so a quick double tap cannot open the player twice.
             // The handler below turns them back on.

@@ -89,7 +89,7 @@ class HomeContentTest {
     }
 
     @Test
-    fun albumScreenListsTheAlbumsCoursesOrKeepsLoading() {
+    fun albumScreenListsTheAlbumsCoursesOrNone() {
         val main = TestSupport.startMain()
         val adapter = main.homeFragment!!.getAlbumAdapter()!!
         TestSupport.idleUntil { adapter.courseAlbums != null }
@@ -97,12 +97,16 @@ class HomeContentTest {
         val album = Robolectric.buildActivity(AlbumActivity::class.java, Intent(main, AlbumActivity::class.java).putExtra("album", math)).setup().get()
         TestSupport.idleUntil { album.courseAdapter!!.itemCount == 3 }
         assertEquals(listOf("认识数字", "加法入门", "减法入门"), album.courseAdapter!!.courseList!!.dataList.data.map { it.courseName })
+        album.showLoading()
+        album.hideLoading() // what a loaded list ends with
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, album.loadingLayout!!.visibility)
         assertEquals("趣味数学", album.findViewById<TextView>(R.id.album_name).text.toString())
 
         val gone = CourseAlbumDbEntity().apply { caId = "album-gone"; caName = "?" }
         val missing = Robolectric.buildActivity(AlbumActivity::class.java, Intent(main, AlbumActivity::class.java).putExtra("album", gone)).setup().get()
-        TestSupport.idleUntil { missing.loadingLayout!!.visibility == View.VISIBLE }
+        TestSupport.answered()
+        assertEquals(View.GONE, missing.loadingLayout!!.visibility) // the error leaves no spinner
         assertEquals(0, missing.courseAdapter!!.itemCount)
     }
 }

@@ -71,6 +71,16 @@ class MainScreensTest {
     }
 
     @Test
+    fun answersArrivingAfterTheAppIsLeftAreDropped() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.supportFragmentManager.beginTransaction().apply { main.supportFragmentManager.fragments.forEach { remove(it) } }.commitNow()
+        main.homeFragment!!.showAlbums(emptyList())
+        main.homeFragment!!.showError("502")
+        main.myFragment!!.setQrcodeVisible(true)
+        main.haveAlbumFragment!!.onAlbumsLoaded(emptyList())
+    }
+
+    @Test
     fun historyTabListsPlayedCoursesAndOpensThem() {
         TestSupport.login()
         CourseManager.getInstance().saveCourse(CourseDo().apply {

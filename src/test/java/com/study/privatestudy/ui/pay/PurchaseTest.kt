@@ -11,6 +11,7 @@ import com.study.privatestudy.App
 import com.study.privatestudy.R
 import com.study.privatestudy.TestSupport
 import com.study.privatestudy.account.AccountManager
+import com.study.privatestudy.bean.PriceEntity
 import com.study.privatestudy.db.entity.CourseAlbumDbEntity
 import com.study.privatestudy.ui.main.MainActivity
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -97,6 +98,7 @@ class PurchaseTest {
         TestSupport.idleUntil { text(buy, R.id.albume_price_txt) == "9.9 元" }
         assertEquals("立即支付", text(buy, R.id.pay_img))
         val sent = wechatOf(buy)
+        App.sPriceEntity = PriceEntity() // the VIP price list plays no part in an album's order
         buy.findViewById<View>(R.id.pay_btn).performClick()
         TestSupport.idleUntil { sent.isNotEmpty() }
         assertEquals("album", App.payType)
