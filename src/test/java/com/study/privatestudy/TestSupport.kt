@@ -81,13 +81,16 @@ object TestSupport {
     /** Waits for a login and the user info it loads, and the calls they start (an answer after a logout would log the user in again). */
     fun loggedIn() = idleUntil { App.sIsLogin && App.sUserInfoEntity.data?.defaultNickName != null && callsDone() }
 
+    /** The app's LoginPresenter, with a view that ignores its answers. */
+    fun loginPresenter() = LoginPresenter(object : AlbumView {
+        override fun onAlbumsLoaded(list: List<CourseAlbumDbEntity>) {}
+        override fun onQueryResult(from: String, funName: String) {}
+        override fun onQueryFailed(msg: String) {}
+    }, context)
+
     /** Logs a user in through the app's WeChat login (as WeChat's code reaches LoginPresenter); a VIP gets a validity time a day ahead. Returns the user id. */
     fun login(vip: Boolean = false, code: String = "code-" + UUID.randomUUID()): String {
-        LoginPresenter(object : AlbumView {
-            override fun onAlbumsLoaded(list: List<CourseAlbumDbEntity>) {}
-            override fun onQueryResult(from: String, funName: String) {}
-            override fun onQueryFailed(msg: String) {}
-        }, context).loginByWxCode(context, code)
+        loginPresenter().loginByWxCode(context, code)
         loggedIn()
         if (vip) App.sUserInfoEntity.data.userValidityTime = System.currentTimeMillis() + 86_400_000L
         return App.sUserInfoEntity.data.userId

@@ -2,14 +2,12 @@ package com.study.privatestudy.data
 
 import com.study.privatestudy.Constant
 import com.study.privatestudy.TestSupport
-import com.study.privatestudy.album.contract.AlbumView
 import com.study.privatestudy.album.contract.CourseView
 import com.study.privatestudy.album.contract.LoginView
 import com.study.privatestudy.bean.BannerDo
 import com.study.privatestudy.bean.CourseDo
 import com.study.privatestudy.data.presenter.AlbumPresenter
 import com.study.privatestudy.data.presenter.BannerPresenter
-import com.study.privatestudy.data.presenter.LoginPresenter
 import com.study.privatestudy.db.database.PicturebookDatabase
 import com.study.privatestudy.db.entity.CourseAlbumDbEntity
 import com.study.privatestudy.db.entity.ResponseData
@@ -75,11 +73,7 @@ class AlbumProgressTest {
         offMain { presenter.fillStudyProgress(fromServer, userId) }
         assertEquals(listOf(9, 3, 0), fromServer.map { it.studyProcess })
         val bought = ResponseData<List<CourseAlbumDbEntity>>().apply { data = listOf(album("a0", 9), album("a1", 9)) }
-        offMain { LoginPresenter(object : AlbumView {
-            override fun onAlbumsLoaded(list: List<CourseAlbumDbEntity>) {}
-            override fun onQueryResult(from: String, funName: String) {}
-            override fun onQueryFailed(msg: String) {}
-        }, TestSupport.context).fillStudyProcess(bought, userId) }
+        offMain { TestSupport.loginPresenter().fillStudyProcess(bought, userId) }
         assertEquals(listOf(9, 3), bought.data.map { it.studyProcess })
         fromServer[1].studyProcess = 9
         Constant.albumList = fromServer

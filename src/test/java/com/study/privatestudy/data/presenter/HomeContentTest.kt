@@ -98,8 +98,7 @@ class HomeContentTest {
         TestSupport.idleUntil { album.courseAdapter!!.itemCount == 3 }
         assertEquals(listOf("认识数字", "加法入门", "减法入门"), album.courseAdapter!!.courseList!!.dataList.data.map { it.courseName })
         album.showLoading()
-        album.hideLoading() // what a loaded list ends with
-        shadowOf(Looper.getMainLooper()).idle()
+        album.hideLoading() // what a loaded list ends with (on the main thread it runs at once)
         assertEquals(View.GONE, album.loadingLayout!!.visibility)
         assertEquals("趣味数学", album.findViewById<TextView>(R.id.album_name).text.toString())
 
