@@ -14,14 +14,14 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import kotlin.math.abs
 
-/** Holder creator: makes the view of one page from its list item. */
-interface yy1zz1yyyy1 {
-    fun yy1zz1yyyy1(context: Context, position: Int, banner: Any): View
+/** Makes the view of one page from its list item. */
+interface HolderCreator {
+    fun createView(context: Context, position: Int, banner: Any): View
 }
 
 class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     private val pager = ViewPager(context)
-    private var creator: yy1zz1yyyy1? = null
+    private var creator: HolderCreator? = null
     private var indicator: IndicatorView? = null
     private var listener: ViewPager.OnPageChangeListener? = null
     private var pages: List<Any?> = emptyList()
@@ -46,7 +46,7 @@ class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
     }
 
     /** Shows [view] over the pages at the bottom centre. */
-    fun yy1zz1yyyy1(view: IndicatorView): Banner {
+    fun setIndicator(view: IndicatorView): Banner {
         indicator?.let { removeView(it) }
         indicator = view
         addView(view, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
@@ -54,25 +54,25 @@ class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         return this
     }
 
-    fun yy1zz1yyyy1(holderCreator: yy1zz1yyyy1): Banner {
+    fun setHolderCreator(holderCreator: HolderCreator): Banner {
         creator = holderCreator
         return this
     }
 
-    /** [side]: inset of the current page from both edges; [gap]: space between pages (px). */
-    fun yy1zz1yyyy1(side: Int, gap: Int): Banner {
-        pager.setPadding(side, 0, side, 0)
-        pager.pageMargin = gap
+    /** [multiWidth]: inset of the current page from both edges; [pageMargin]: space between pages (px). */
+    fun setPageMargin(multiWidth: Int, pageMargin: Int): Banner {
+        pager.setPadding(multiWidth, 0, multiWidth, 0)
+        pager.pageMargin = pageMargin
         return this
     }
 
-    fun yy1zz1yyyy1(reverseDrawingOrder: Boolean, transformer: ViewPager.PageTransformer): Banner {
+    fun setPageTransformer(reverseDrawingOrder: Boolean, transformer: ViewPager.PageTransformer): Banner {
         pager.setPageTransformer(reverseDrawingOrder, transformer)
         return this
     }
 
     /** The one outside listener of page changes (a later call replaces it). */
-    fun yy1zz1yyyy1(pageListener: ViewPager.OnPageChangeListener): Banner {
+    fun setOuterPageChangeListener(pageListener: ViewPager.OnPageChangeListener): Banner {
         listener = pageListener
         return this
     }
@@ -90,7 +90,7 @@ class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         override fun isViewFromObject(view: View, obj: Any) = view === obj
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val page = creator?.yy1zz1yyyy1(container.context, position, pages[position] ?: "") ?: View(container.context)
+            val page = creator?.createView(container.context, position, pages[position] ?: "") ?: View(container.context)
             container.addView(page)
             return page
         }
@@ -108,13 +108,13 @@ class IndicatorView(context: Context?) : View(context) {
     private var count = 0
     private var current = 0
 
-    fun zzzz11zz1yyzz(color: Int): IndicatorView {
+    fun setIndicatorColor(color: Int): IndicatorView {
         this.color = color
         invalidate()
         return this
     }
 
-    fun zzzz1zz1yy1yy(color: Int): IndicatorView {
+    fun setIndicatorSelectorColor(color: Int): IndicatorView {
         currentColor = color
         invalidate()
         return this

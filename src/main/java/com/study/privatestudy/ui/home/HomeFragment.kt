@@ -29,6 +29,7 @@ import com.study.privatestudy.album.contract.LoginResultCallback
 import com.study.privatestudy.data.presenter.BannerPresenter
 import com.study.privatestudy.ui.study.AlbumAdapter
 import com.to.aboomy.banner.Banner
+import com.to.aboomy.banner.HolderCreator
 import com.to.aboomy.banner.IndicatorView
 import com.to.aboomy.banner.ScaleInTransformer
 import common.util.display.DpFloatUtils
@@ -215,19 +216,19 @@ class HomeFragment : Fragment(), CourseView {
      */
     private fun initBanner(imageUrls: ArrayList<String?>) {
         val indicatorView = IndicatorView(getActivity())
-            .zzzz11zz1yyzz(-0xbbbbbc)
-            .zzzz1zz1yy1yy(-0x1)
+            .setIndicatorColor(-0xbbbbbc)
+            .setIndicatorSelectorColor(-0x1)
 
         if (banner != null) {
-            banner?.yy1zz1yyyy1(indicatorView)
-                ?.yy1zz1yyyy1(BannerImageLoader())
-                ?.yy1zz1yyyy1(DpFloatUtils.dpToPx(getActivity(), 10f), DpFloatUtils.dpToPx(getActivity(), 10f))
-                ?.yy1zz1yyyy1(true, ScaleInTransformer())
+            banner?.setIndicator(indicatorView)
+                ?.setHolderCreator(BannerImageLoader())
+                ?.setPageMargin(DpFloatUtils.dpToPx(getActivity(), 10f), DpFloatUtils.dpToPx(getActivity(), 10f))
+                ?.setPageTransformer(true, ScaleInTransformer())
                 ?.setPages(imageUrls)
 
         }
 
-        if (banner != null) banner?.yy1zz1yyyy1(object : ViewPager.OnPageChangeListener {
+        if (banner != null) banner?.setOuterPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
@@ -288,12 +289,12 @@ class HomeFragment : Fragment(), CourseView {
 
     private var viewCache: HashMap<*, *>? = null
 
-    inner class BannerImageLoader : com.to.aboomy.banner.yy1zz1yyyy1 {
+    inner class BannerImageLoader : HolderCreator {
         /**
          * Builds a new ImageView for each page. banner is the page item, one of the URL strings
          * passed to setPages.
          */
-        override fun yy1zz1yyyy1(context: Context, position: Int, banner: Any): View {
+        override fun createView(context: Context, position: Int, banner: Any): View {
             val imageView = ImageView(context)
             // FIT_XY stretches the image to the page bounds, ignoring its aspect ratio.
             imageView.scaleType = ImageView.ScaleType.FIT_XY
