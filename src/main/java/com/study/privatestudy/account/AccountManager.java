@@ -29,9 +29,9 @@ public class AccountManager {
     public enum VipState { NOLOGIN, NOVIP, VIP }
 
     public interface QueryCallback {
-        void onSuccess2(String json);
+        void onSuccess(String json);
 
-        void onFailure2(String msg);
+        void onFailure(String msg);
     }
 
     public interface Finished {
@@ -40,9 +40,9 @@ public class AccountManager {
 
     /** A redeem answer: the user json, or an error code (2401 expired, 2402 used, 2404 unknown, 502 no answer). */
     public interface ApiCallback {
-        void onSuccess3(String json);
+        void onSuccess(String json);
 
-        void onError2(String msg, int code);
+        void onError(String msg, int code);
     }
 
     /** What a copied redeem code looks like; other clipboard text is left alone. */
@@ -74,10 +74,10 @@ public class AccountManager {
     public void setInstance(Context context) {}
 
     /** Refreshes App's user from the server; fails with "重新登录" when the server has no such user. */
-    public void queryUserInfo2(Context context, final QueryCallback callback) {
+    public void queryUserInfo(Context context, final QueryCallback callback) {
         final String userId = userId();
         if (!App.sIsLogin || userId == null) {
-            if (callback != null) callback.onFailure2("未登录");
+            if (callback != null) callback.onFailure("未登录");
             return;
         }
         final FetchUserInfoCallback fetch = new FetchUserInfoCallback(this, callback);
@@ -95,7 +95,7 @@ public class AccountManager {
                 }
                 response.close();
                 if (response.code() == 404) {
-                    if (callback != null) callback.onFailure2("重新登录");
+                    if (callback != null) callback.onFailure("重新登录");
                 } else {
                     fetch.onFailure(call, new IOException("HTTP " + response.code()));
                 }
@@ -108,12 +108,12 @@ public class AccountManager {
         RemoteCall.call(null, "app/qrcode", false, new RemoteCall.Reply() {
             @Override
             public void ok(String json) {
-                callback.onSuccess2(json);
+                callback.onSuccess(json);
             }
 
             @Override
             public void fail(String msg, int code) {
-                callback.onFailure2(msg);
+                callback.onFailure(msg);
             }
         });
     }
@@ -138,12 +138,12 @@ public class AccountManager {
         RemoteCall.call(activity, "vip/redeem", true, new RemoteCall.Reply() {
             @Override
             public void ok(String json) {
-                callback.onSuccess3(json);
+                callback.onSuccess(json);
             }
 
             @Override
             public void fail(String msg, int code) {
-                callback.onError2(msg, code);
+                callback.onError(msg, code);
             }
         }, "userId", userId(), "code", code.trim());
     }

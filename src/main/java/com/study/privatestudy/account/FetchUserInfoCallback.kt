@@ -18,12 +18,12 @@ import okhttp3.Response
 internal class FetchUserInfoCallback(private val companion: AccountManager, private val listener: AccountManager.QueryCallback?) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         Logger.log(e.message.toString())
-        listener?.onFailure2(e.message.toString())
+        listener?.onFailure(e.message.toString())
     }
 
     override fun onResponse(call: Call, response: Response) {
         try {
-            // A missing body or data throws inside the try and reaches onFailure2.
+            // A missing body or data throws inside the try and reaches onFailure.
             val s = response.body()!!.string()
             Logger.log("saveUserInfo:$s")
             val entity = AccountManager.getGson(companion).fromJson(s, UserInfoEntity::class.java)
@@ -36,9 +36,9 @@ internal class FetchUserInfoCallback(private val companion: AccountManager, priv
                 App.sIsLogin = true
             }
             // Reported as success even when parsing yields null.
-            listener?.onSuccess2(s)
+            listener?.onSuccess(s)
         } catch (e: Exception) {
-            listener?.onFailure2(e.message.toString())
+            listener?.onFailure(e.message.toString())
             e.printStackTrace()
         }
     }

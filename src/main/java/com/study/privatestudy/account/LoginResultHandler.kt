@@ -18,7 +18,7 @@ import java.util.HashMap
  * confirms the dialog.
  */
 internal class LoginResultHandler(private val client: AccountManager, private val activity: Activity, private val listener: AccountManager.Finished?) : AccountManager.ApiCallback {
-    override fun onSuccess3(json: String) {
+    override fun onSuccess(json: String) {
         val entity = AccountManager.getGson(client).fromJson(json, UserInfoEntity::class.java)
         // Only a validity time later than the stored one counts as an exchange; otherwise nothing
         // happens.
@@ -41,7 +41,7 @@ internal class LoginResultHandler(private val client: AccountManager, private va
         }
     }
 
-    override fun onError2(msg: String, code: Int) {
+    override fun onError(msg: String, code: Int) {
         activity.runOnUiThread {
             // Codes not listed here are ignored without any feedback.
             when (code) {

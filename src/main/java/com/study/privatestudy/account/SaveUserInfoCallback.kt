@@ -18,12 +18,12 @@ import okhttp3.Response
 internal class SaveUserInfoCallback(private val client: AccountManager, private val listener: AccountManager.QueryCallback?) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         Logger.log("error:" + e.message)
-        listener?.onFailure2(e.message.toString())
+        listener?.onFailure(e.message.toString())
     }
 
     override fun onResponse(call: Call, response: Response) {
         try {
-            // A missing body or data throws inside the try and is reported through onFailure2
+            // A missing body or data throws inside the try and is reported through onFailure
             // rather than crashing.
             val s = response.body()!!.string()
             Logger.log("saveUserInfo:$s")
@@ -37,9 +37,9 @@ internal class SaveUserInfoCallback(private val client: AccountManager, private 
                 App.sIsLogin = true
             }
             // Success is reported even when Gson returns null, as for an empty body.
-            listener?.onSuccess2(s)
+            listener?.onSuccess(s)
         } catch (e: Exception) {
-            listener?.onFailure2(e.message.toString())
+            listener?.onFailure(e.message.toString())
             e.printStackTrace()
         }
     }

@@ -111,8 +111,8 @@ class AccountServerTest {
             .body(ResponseBody.create(MediaType.parse("application/json"), "{\"code\":500,\"msg\":\"busy\"}")).build()
         var failed = false
         FetchUserInfoCallback(AccountManager.getInstance(), object : AccountManager.QueryCallback {
-            override fun onSuccess2(json: String) {}
-            override fun onFailure2(msg: String) { failed = true }
+            override fun onSuccess(json: String) {}
+            override fun onFailure(msg: String) { failed = true }
         }).onResponse(OkHttpClient().newCall(request), noData)
         assertTrue(failed)
         assertEquals(name, App.sUserInfoEntity.data.userNickName)

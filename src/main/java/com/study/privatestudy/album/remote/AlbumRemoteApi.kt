@@ -38,8 +38,8 @@ class AlbumRemoteApi(cxt: Context) {
     /** Exchanges WeChat's auth code for the user's ticket. */
     fun thirdAuthLogin(cxt: Context, code: String, cb: AccountManager.QueryCallback) =
         RemoteCall.call(cxt, "user/wxLogin", true, object : RemoteCall.Reply {
-            override fun ok(json: String) = cb.onSuccess2(json)
-            override fun fail(msg: String, code: Int) = cb.onFailure2(msg)
+            override fun ok(json: String) = cb.onSuccess(json)
+            override fun fail(msg: String, code: Int) = cb.onFailure(msg)
         }, "code", code)
 
     private fun get(path: String, cb: QueryCallback, vararg kv: String?) =

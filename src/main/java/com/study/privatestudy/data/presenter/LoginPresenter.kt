@@ -80,7 +80,7 @@ class LoginPresenter(view: AlbumView, cxt: Context): BannerView{
 
     override fun loginByWxCode(cxt: Context, code: String){
         albumRepository.thirdAuthLogin(cxt, code, object : AccountManager.QueryCallback{
-            override fun onSuccess2(json: String) {
+            override fun onSuccess(json: String) {
                 val thirdUserTicket = gson.fromJson<ThirdUserTicket>(json, ThirdUserTicket::class.java)
                 // A parsed ticket with null data is treated as a failed login.
                 if (thirdUserTicket?.data != null) {
@@ -96,12 +96,12 @@ class LoginPresenter(view: AlbumView, cxt: Context): BannerView{
                     UserInfoCache.save(App.sUserInfoEntity, "userinfo")
                     App.sIsLogin = true
                     // As at a start: the user's server info (the my page redraws on ACTION_UPDATE_USER) and history.
-                    AccountManager.getInstance().queryUserInfo2(context, object : AccountManager.QueryCallback {
-                        override fun onSuccess2(json: String) {
+                    AccountManager.getInstance().queryUserInfo(context, object : AccountManager.QueryCallback {
+                        override fun onSuccess(json: String) {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("ACTION_UPDATE_USER"))
                         }
 
-                        override fun onFailure2(msg: String) {}
+                        override fun onFailure(msg: String) {}
                     })
                     CourseManager.getInstance().loadHistory()
                     // sFromByLogin is consumed once and then reset, so later logins go to "home".
@@ -117,7 +117,7 @@ class LoginPresenter(view: AlbumView, cxt: Context): BannerView{
                 }
             }
 
-            override fun onFailure2(msg: String) {
+            override fun onFailure(msg: String) {
                 view?.onQueryFailed("微信登录失败")
             }
 

@@ -120,7 +120,7 @@ class MyFragment : Fragment(),
      * opened, even for flag true.
      */
     inner class QrcodeFetchCallback(private val flag: Boolean) : AccountManager.QueryCallback {
-        override fun onSuccess2(json: String) {
+        override fun onSuccess(json: String) {
             val applicationQRcodeEntity =
                 gson.fromJson(json, ApplicationQRcodeEntity::class.java)
             App.sWxQrcodeImgPath =
@@ -138,7 +138,7 @@ class MyFragment : Fragment(),
             }
         }
 
-        override fun onFailure2(msg: String) {
+        override fun onFailure(msg: String) {
             setQrcodeVisible(true)
         }
 
@@ -404,13 +404,13 @@ class MyFragment : Fragment(),
         // the query setup, is swallowed here.
         try {
             val am = AccountManager.getInstance()
-            am.queryUserInfo2(requireContext(), object : AccountManager.QueryCallback {
-                override fun onSuccess2(json: String) {
+            am.queryUserInfo(requireContext(), object : AccountManager.QueryCallback {
+                override fun onSuccess(json: String) {
                     refreshUserInfo()
                     listener?.onUserInfoLoaded(json)
                 }
 
-                override fun onFailure2(msg: String) {
+                override fun onFailure(msg: String) {
                     //如果是用户不存在 直接提示重新登录
                     if (msg == "重新登录") {
                         activity?.runOnUiThread {

@@ -134,7 +134,7 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
 
     class QrCodeCallback(private val activity: VipHelpActivity, private val shareAfterLoad: Boolean) : AccountManager.QueryCallback {
 
-        override fun onSuccess2(json: String) {
+        override fun onSuccess(json: String) {
             val qRcodeEntity: ApplicationQRcodeEntity = activity.gson.fromJson(json, ApplicationQRcodeEntity::class.java)
             // The file name is the last URL segment, e.g. "a/b/qr.png" gives "qr.png". With no
             // '/', the index is -1 and the whole string is used.
@@ -173,7 +173,7 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
             }
         }
 
-        override fun onFailure2(msg: String) {
+        override fun onFailure(msg: String) {
             activity.setRetryVisible(true)
         }
     }

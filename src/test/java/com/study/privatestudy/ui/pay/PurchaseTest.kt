@@ -49,9 +49,9 @@ class PurchaseTest {
 
     private fun refreshUser() {
         var done = false
-        AccountManager.getInstance().queryUserInfo2(TestSupport.context, object : AccountManager.QueryCallback {
-            override fun onSuccess2(json: String) { done = true }
-            override fun onFailure2(msg: String) { done = true }
+        AccountManager.getInstance().queryUserInfo(TestSupport.context, object : AccountManager.QueryCallback {
+            override fun onSuccess(json: String) { done = true }
+            override fun onFailure(msg: String) { done = true }
         })
         TestSupport.idleUntil { done }
     }
