@@ -111,15 +111,15 @@ class CourseManager private constructor() {
         // The casts assume every entry in dataList.data is a CourseDo. A url with no matching
         // course saves nothing.
         if (!isExisted) {
-            var isFound: CourseDo? = null
+            var found: CourseDo? = null
             for (index in 0 until AlbumCache.courseListEntity.dataList.data.size) {
                 if ((AlbumCache.courseListEntity.dataList.data[index] as CourseDo).courseVideoUrl == url) {
-                    isFound = AlbumCache.courseListEntity.dataList.data[index] as CourseDo
+                    found = AlbumCache.courseListEntity.dataList.data[index] as CourseDo
                     break
                 }
             }
-            if (isFound == null) return
-            saveCourse(isFound)
+            if (found == null) return
+            saveCourse(found)
         }
     }
 

@@ -15,7 +15,7 @@ import okhttp3.Response
  * Same handling as the save callback: replaces the global user, caches it under "userinfo" and
  * marks the app logged in.
  */
-internal class FetchUserInfoCallback(private val companion: AccountManager, private val listener: AccountManager.QueryCallback?) : Callback {
+internal class FetchUserInfoCallback(private val client: AccountManager, private val listener: AccountManager.QueryCallback?) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         Logger.log(e.message.toString())
         listener?.onFailure(e.message.toString())
@@ -26,7 +26,7 @@ internal class FetchUserInfoCallback(private val companion: AccountManager, priv
             // A missing body or data throws inside the try and reaches onFailure.
             val s = response.body()!!.string()
             Logger.log("saveUserInfo:$s")
-            val entity = AccountManager.getGson(companion).fromJson(s, UserInfoEntity::class.java)
+            val entity = AccountManager.getGson(client).fromJson(s, UserInfoEntity::class.java)
             if (entity != null) {
                 // The nickname is overwritten with defaultNickName before caching; an answer
                 // without data throws here, before it replaces the global user.

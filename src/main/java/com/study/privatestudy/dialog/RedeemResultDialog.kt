@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.dotools.umlibrary.UMPostUtils
 import com.study.privatestudy.R
 
-class RedeemResultDialog(context: Context, private val resultCode: Int, val redeemDialog: VipConvertDialogListener?) : Dialog(context) {
+class RedeemResultDialog(context: Context, private val resultCode: Int, val listener: VipConvertDialogListener?) : Dialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -39,7 +39,7 @@ class RedeemResultDialog(context: Context, private val resultCode: Int, val rede
         // With a null listener this button only closes the dialog.
         findViewById<TextView>(R.id.ok_txt).setOnClickListener {
             dismiss()
-            redeemDialog?.onReConvert()
+            listener?.onReConvert()
         }
     }
 

@@ -43,7 +43,7 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
     private var course: CourseEntity? = CourseEntity()
     private var album: CourseAlbumDbEntity? = null
     private val albumsByUrl = Collections.synchronizedMap(HashMap<String, CourseAlbumDbEntity>())
-    private var currentUserId: String? = null
+    private var dailyCourseId: String? = null
     private val apiClient: AlbumRemoteApi = AlbumRemoteApi(cxt)
     private val localStore: LocalCourseStore = LocalCourseStore(cxt)
 
@@ -189,8 +189,7 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
             override fun onSuccess(json: String) {
                 course = gson.fromJson(json, CourseEntity::class.java)
                 if (course != null && course!!.data != null) {
-                    // This field holds the course id of the daily course.
-                    currentUserId = course!!.data!!.courseId
+                    dailyCourseId = course!!.data!!.courseId
                     view?.showCourse(course!!.data)
                     loadAlbumByUrl(course!!.data!!.originCourseVideoUrl)
                 }
@@ -216,14 +215,14 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
         }
         apiClient.queryAlbumListWithPermission("37b8b744afa911eba39598673bf10956", permissionCurrentUserId, object : AlbumRemoteApi.QueryCallback {
             override fun onSuccess(json: String) {
-                val albumBooksFilteredResponse: ResponseData<List<CourseAlbumDbEntity>> = gson.fromJson(json, AlbumListTypeToken().type)
+                val albumsResponse: ResponseData<List<CourseAlbumDbEntity>> = gson.fromJson(json, AlbumListTypeToken().type)
                 // Progress is filled in before the list is published, so the view and the database
                 // sync both see the locally kept progress.
-                fillStudyProgress(albumBooksFilteredResponse.data, permissionCurrentUserId) //加入学习记录
+                fillStudyProgress(albumsResponse.data, permissionCurrentUserId) //加入学习记录
 
                 // This cast relies on Gson building a List field as an ArrayList.
-                Constant.albumList = albumBooksFilteredResponse.data as ArrayList<CourseAlbumDbEntity>
-                view?.showAlbums(albumBooksFilteredResponse.data)
+                Constant.albumList = albumsResponse.data as ArrayList<CourseAlbumDbEntity>
+                view?.showAlbums(albumsResponse.data)
 
                 syncAlbumsToDatabase(permissionCurrentUserId)
             }
@@ -253,9 +252,9 @@ class BannerPresenter(view: CourseView, cxt: Context) : LoginResultCallback {
     }
 
     fun getAlbumValidityTime(albumId: String): Long? {
-        for (booksFilteredResponse in AlbumCache.albums) {
-            if (booksFilteredResponse.caId == albumId) {
-                return booksFilteredResponse.userAlbumValidityTime
+        for (cachedAlbum in AlbumCache.albums) {
+            if (cachedAlbum.caId == albumId) {
+                return cachedAlbum.userAlbumValidityTime
             }
         }
         // A missing album gives 0, not null. Null only comes from a stored field.

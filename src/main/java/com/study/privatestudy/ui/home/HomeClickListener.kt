@@ -9,14 +9,13 @@ class HomeClickListener(private val index: Int, private val fragment: HomeFragme
             0 -> {
                 val presenter = fragment.getAlbumAdapter()?.presenter ?: return
                 val act = fragment.requireActivity()
-                // isShowingCourse() is true in banner mode (set by showBanners).
-                if (fragment.isShowingCourse()) presenter.onBannerClick(act, fragment.getSpecialBannerIndex())
+                if (fragment.isShowingBanners()) presenter.onBannerClick(act, fragment.getSpecialBannerIndex())
                 else presenter.playCourse(act)
                 fragment.getGuideImageView()?.visibility = View.GONE
             }
             1 -> {
-                fragment.reloadAlbums()
                 fragment.reloadBanners()
+                fragment.reloadAlbums()
             }
         }
     }

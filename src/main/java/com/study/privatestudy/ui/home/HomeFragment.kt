@@ -55,7 +55,7 @@ class HomeFragment : Fragment(), CourseView {
     private var presenter: LoginResultCallback? = null
 
     private var specialBannerIndex = 0
-    private var showingCourse = false
+    private var showingBanners = false
 
     fun getAlbumAdapter(): AlbumAdapter? {
         return albumAdapter
@@ -73,12 +73,12 @@ class HomeFragment : Fragment(), CourseView {
         return titleView
     }
 
-    fun isShowingCourse(): Boolean {
-        return showingCourse
+    fun isShowingBanners(): Boolean {
+        return showingBanners
     }
 
-    fun setShowingCourse(showingCourse: Boolean) {
-        this.showingCourse = showingCourse
+    fun setShowingBanners(showingBanners: Boolean) {
+        this.showingBanners = showingBanners
     }
 
     fun getSpecialBannerIndex(): Int {
@@ -127,13 +127,13 @@ class HomeFragment : Fragment(), CourseView {
         return view
     }
 
-    fun reloadAlbums() {
+    fun reloadBanners() {
         if (presenter != null && isAdded) {
             (presenter as BannerPresenter).loadBanners()
         }
     }
 
-    fun reloadBanners() {
+    fun reloadAlbums() {
         if (presenter != null && isAdded) {
             (presenter as BannerPresenter).loadUserAlbums()
         }
@@ -181,7 +181,7 @@ class HomeFragment : Fragment(), CourseView {
             }
             // Banner mode: page selection tracks specialBannerIndex, and clicks go to
             // onBannerClick.
-            showingCourse = true
+            showingBanners = true
             initBanner(urls)
         }
     }
@@ -202,7 +202,7 @@ class HomeFragment : Fragment(), CourseView {
         getActivity()?.runOnUiThread {
             val urls = ArrayList<String?>()
             urls.add(courseDo.courseCoverImageUrl)
-            showingCourse = false
+            showingBanners = false
             initBanner(urls)
             if (titleView != null) {
                 titleView?.setText(courseDo.courseName)
@@ -234,9 +234,9 @@ class HomeFragment : Fragment(), CourseView {
 
             // Show the guide image shortly after the highlighted page is selected, hide it otherwise
             override fun onPageSelected(position: Int) {
-                // The listener reads showingCourse when each page is selected, so it follows the
+                // The listener reads showingBanners when each page is selected, so it follows the
                 // most recent showBanners or showCourse call.
-                if (showingCourse){
+                if (showingBanners){
                     if (position == specialBannerIndex) {
                         // Runs 500 ms later on handler and checks guideImageView again at that
                         // time.
@@ -314,8 +314,8 @@ class HomeFragment : Fragment(), CourseView {
 
             imageView.setOnClickListener {
 
-                // showingCourse is read at click time, not when the page was built.
-                if (showingCourse) {
+                // showingBanners is read at click time, not when the page was built.
+                if (showingBanners) {
                     if (presenter != null) {
                         (presenter as BannerPresenter).onBannerClick(requireActivity(), position)
                     }

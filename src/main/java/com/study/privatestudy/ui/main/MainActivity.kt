@@ -171,9 +171,9 @@ class MainActivity : BaseActivity(),DOPermissions.DOPermissionsCallbacks {
                                 Logger.log("isBuyOk:queryUserInfo querySuccess")
                                 runOnUiThread(Runnable {
                                     if (homeFragment != null)
-                                        homeFragment!!.reloadAlbums()
-                                    if (homeFragment != null)
                                         homeFragment!!.reloadBanners()
+                                    if (homeFragment != null)
+                                        homeFragment!!.reloadAlbums()
                                     if (myFragment != null) myFragment!!.refreshUserInfo()
                                     if (haveAlbumFragment != null) haveAlbumFragment!!.refreshData()
                                 })
@@ -191,7 +191,7 @@ class MainActivity : BaseActivity(),DOPermissions.DOPermissionsCallbacks {
         // getIntent() still returns the intent that started the activity, because onNewIntent does
         // not replace it. A purchase delivered there does not skip this refresh.
         if (intent != null && !intent.getBooleanExtra("isBuyOk", false)) {
-            if (homeFragment != null) homeFragment!!.reloadBanners()
+            if (homeFragment != null) homeFragment!!.reloadAlbums()
             if (myFragment != null) myFragment!!.refreshUserInfo()
             if (studyHistoryFragment != null) studyHistoryFragment!!.refreshData()
             if (haveAlbumFragment != null) haveAlbumFragment!!.refreshData()
@@ -244,9 +244,9 @@ class MainActivity : BaseActivity(),DOPermissions.DOPermissionsCallbacks {
 
     // When no user is logged in, this opens LoginWXActivity and returns false, so callers should
     // stop.
-    fun ensureLoggedIn(cxt: Context): Boolean {
+    fun ensureLoggedIn(context: Context): Boolean {
         if(AccountManager.getInstance().vipState == VipState.NOLOGIN){
-            startActivity(Intent(cxt,LoginWXActivity::class.java))
+            startActivity(Intent(context,LoginWXActivity::class.java))
             return false
         }
         return true

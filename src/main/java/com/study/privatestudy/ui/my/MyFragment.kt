@@ -179,15 +179,15 @@ class MyFragment : Fragment(),
         privateLayout = root!!.findViewById(R.id.i7)
         privateLayout!!.setOnClickListener {
             privateLayout!!.isClickable = false
-            val intent1 = Intent(activity, PrivacyPolicyActivity::class.java)
-            startActivity(intent1)
+            val intent = Intent(activity, PrivacyPolicyActivity::class.java)
+            startActivity(intent)
             Handler().postDelayed({ privateLayout!!.isClickable = true }, 1000)
         }
         agreementLayout = root!!.findViewById(R.id.p8)
         agreementLayout!!.setOnClickListener {
             agreementLayout!!.isClickable = false
-            val intent1 = Intent(activity, AgreementActivity::class.java)
-            startActivity(intent1)
+            val intent = Intent(activity, AgreementActivity::class.java)
+            startActivity(intent)
             Handler().postDelayed({ agreementLayout!!.isClickable = true }, 1000)
         }
         recordLayout = root!!.findViewById(R.id.p0)
@@ -198,30 +198,30 @@ class MyFragment : Fragment(),
                 if (AccountManager.getInstance()
                         .getVipState() == AccountManager.VipState.NOLOGIN
                 ) {
-                    val intent3 = Intent(requireContext(), LoginWXActivity::class.java)
-                    startActivity(intent3)
+                    val intent = Intent(requireContext(), LoginWXActivity::class.java)
+                    startActivity(intent)
                 } else {
                     // A logged-in user is sent home through a local broadcast rather than a new
                     // activity.
-                    val intent3 = Intent("ACTION_JUMP_HOME")
+                    val intent = Intent("ACTION_JUMP_HOME")
                     LocalBroadcastManager.getInstance(requireActivity())
-                        .sendBroadcast(intent3)
+                        .sendBroadcast(intent)
                 }
             }
         })
         buyLayout = root!!.findViewById(R.id.cp)
         buyLayout!!.setOnClickListener {
             buyLayout!!.isClickable = false
-            val intent3 = Intent(activity, BuyActivity::class.java)
-            startActivity(intent3)
+            val intent = Intent(activity, BuyActivity::class.java)
+            startActivity(intent)
             UMPostUtils.onEvent(requireActivity(), "mine_perchase_click")
             Handler().postDelayed({ buyLayout!!.isClickable = true }, 1000)
         }
         aboutLayout = root!!.findViewById(R.id.ee)
         aboutLayout!!.setOnClickListener {
             aboutLayout!!.isClickable = false
-            val intent4 = Intent(activity, AboutActivity::class.java)
-            startActivity(intent4)
+            val intent = Intent(activity, AboutActivity::class.java)
+            startActivity(intent)
             Handler().postDelayed({ aboutLayout!!.isClickable = true }, 1000)
         }
         vipDescText = root!!.findViewById(R.id.e0)
@@ -255,17 +255,17 @@ class MyFragment : Fragment(),
             UMPostUtils.onEvent(requireContext(), "mine_vip_exchange_click")
             if (!App.sIsLogin) {
                 Toast.makeText(requireContext(), "请先登录", Toast.LENGTH_LONG).show()
-                val intent2 = Intent(requireContext(), LoginWXActivity::class.java)
-                intent2.putExtra("from","vip")
+                val intent = Intent(requireContext(), LoginWXActivity::class.java)
+                intent.putExtra("from","vip")
                 App.sFromByLogin = "vip";
-                startActivity(intent2)
+                startActivity(intent)
                 // Both flag values re-enable the layout. The login branch returns early, so only
                 // one reset is posted per tap.
                 Handler().postDelayed(PresentLayoutResetTask(0, presentLayout), 1000)
                 return@setOnClickListener
             }
-            val intent3 = Intent(activity, ConvertVipActivity::class.java)
-            startActivity(intent3)
+            val intent = Intent(activity, ConvertVipActivity::class.java)
+            startActivity(intent)
             Handler().postDelayed(PresentLayoutResetTask(1, presentLayout), 1000)
         }
         addWeixin = root!!.findViewById(R.id.d3)
@@ -290,8 +290,8 @@ class MyFragment : Fragment(),
         vipHelpLayout!!.setOnClickListener {
             vipHelpLayout!!.isClickable = false
             UMPostUtils.onEvent(requireContext(), "mine_how_get_vip_click")
-            val intent6 = Intent(requireContext(), VipHelpActivity::class.java)
-            startActivity(intent6)
+            val intent = Intent(requireContext(), VipHelpActivity::class.java)
+            startActivity(intent)
             Handler().postDelayed({ vipHelpLayout!!.isClickable = true }, 1000)
         }
         // The directory is created before the first fetch so a download has somewhere to write.
@@ -403,8 +403,7 @@ class MyFragment : Fragment(),
         // requireContext throws once the fragment is detached. That exception, and any other from
         // the query setup, is swallowed here.
         try {
-            val am = AccountManager.getInstance()
-            am.queryUserInfo(requireContext(), object : AccountManager.QueryCallback {
+            AccountManager.getInstance().queryUserInfo(requireContext(), object : AccountManager.QueryCallback {
                 override fun onSuccess(json: String) {
                     refreshUserInfo()
                     listener?.onUserInfoLoaded(json)
@@ -421,9 +420,9 @@ class MyFragment : Fragment(),
                                 Toast.LENGTH_LONG
                             ).show()
 
-                            val intent4 =
+                            val intent =
                                 Intent(requireContext(), LoginWXActivity::class.java)
-                            startActivity(intent4)
+                            startActivity(intent)
                         }
 
                     }
@@ -527,8 +526,8 @@ class MyFragment : Fragment(),
             when (flag) {
                 2, 3 -> {
                     if (App.sIsLogin) {
-                        val intent7 = Intent(fragment.activity, SettingActivity::class.java)
-                        fragment.startActivity(intent7)
+                        val intent = Intent(fragment.activity, SettingActivity::class.java)
+                        fragment.startActivity(intent)
                     } else {
                         val hashMap: MutableMap<String, String> = HashMap()
                         hashMap["from"] = "我的页"

@@ -42,15 +42,15 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
      */
     private fun checkPermissionsAndLoad(share: Boolean) {
         //6.0权限申请
-        var flg = true
+        var permission = true
         // Below API 23, permissions are granted at install, so no runtime request is made.
         if (Build.VERSION.SDK_INT >= 23) {
             if (!DOPermissions.getInstance().hasPermission(this, *permissions)) {
                 DOPermissions.getInstance().requestPermissions(this, "运行程序需要权限", 0x00b, *permissions)
-                flg = false
+                permission = false
             }
         }
-        if (!flg) {
+        if (!permission) {
             return
         }
         // The server is always queried, even if a file is cached. QrCodeCallback decides whether a
@@ -135,11 +135,11 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
     class QrCodeCallback(private val activity: VipHelpActivity, private val shareAfterLoad: Boolean) : AccountManager.QueryCallback {
 
         override fun onSuccess(json: String) {
-            val qRcodeEntity: ApplicationQRcodeEntity = activity.gson.fromJson(json, ApplicationQRcodeEntity::class.java)
+            val qrcodeEntity: ApplicationQRcodeEntity = activity.gson.fromJson(json, ApplicationQRcodeEntity::class.java)
             // The file name is the last URL segment, e.g. "a/b/qr.png" gives "qr.png". With no
             // '/', the index is -1 and the whole string is used.
-            val index = qRcodeEntity.data.wxQrcodeUrl.lastIndexOf("/")
-            val fileName = qRcodeEntity.data.wxQrcodeUrl.substring(index + 1)
+            val index = qrcodeEntity.data.wxQrcodeUrl.lastIndexOf("/")
+            val fileName = qrcodeEntity.data.wxQrcodeUrl.substring(index + 1)
             // The name is appended without a separator, so getQrcodeDir() must end with one.
             val imgPath = QrCodeDownloader.getQrcodeDir() + fileName
             // Set before the download finishes, so later loads and shares use this path.
@@ -148,7 +148,7 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
             val file = File(imgPath)
             if (!file.exists()) {
                 Logger.d("二维码不存在 开始下载")
-                QrCodeDownloader.download(qRcodeEntity.data.wxQrcodeUrl, imgPath, DownloadCallback())
+                QrCodeDownloader.download(qrcodeEntity.data.wxQrcodeUrl, imgPath, DownloadCallback())
             } else {
                 // Shown directly; WeChat is not opened here, whatever shareAfterLoad is.
                 Logger.d("二维码已存在")

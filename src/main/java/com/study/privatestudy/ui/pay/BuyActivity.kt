@@ -201,7 +201,7 @@ class BuyActivity : BaseActivity() {
 
     // 0-返回, 1和2-支付
     internal class ClickListener(private var index: Int, private var target: Any) : View.OnClickListener {
-        override fun onClick(arg0: View) {
+        override fun onClick(v: View) {
             when (index) {
                 0 -> {
                     (target as BuyActivity).finish()

@@ -65,8 +65,7 @@ class BuyAlbumActivity : BaseActivity() {
 
         // The "album" extra is required; a missing or differently typed extra makes the cast
         // throw.
-        val albumIntent = intent.getSerializableExtra("album")
-        album = albumIntent as CourseAlbumDbEntity
+        album = intent.getSerializableExtra("album") as CourseAlbumDbEntity
         loadPrice()
         findViewById<ImageView>(R.id.back_img).setOnClickListener(
             ButtonClickListener(
@@ -168,11 +167,11 @@ class BuyAlbumActivity : BaseActivity() {
     }
 
     fun onBuyClick() {
-        val tt = System.currentTimeMillis() / 1000
+        val now = System.currentTimeMillis() / 1000
         // Whole seconds are compared. After a click at t=100, a click at 101 is ignored and one at
         // 102 goes through. The time is stored only after this check, so ignored clicks do not
         // extend the window.
-        if (tt - lastClickTime < 2) {
+        if (now - lastClickTime < 2) {
             Logger.log("太频繁点击")
             return
         }

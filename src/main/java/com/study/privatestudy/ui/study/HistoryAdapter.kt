@@ -174,8 +174,8 @@ class HistoryAdapter(cxt: Activity) : RecyclerView.Adapter<HistoryAdapter.Course
     class AlbumClickListener(private val kind: Int, val position: Int, val adapter:HistoryAdapter) :
         View.OnClickListener {
         override fun onClick(v: View) {
-            var coursealbumid = adapter.getCourseList()!!.get(position).courseCourseAlbumId
-            adapter.openAlbum(coursealbumid)
+            var courseAlbumId = adapter.getCourseList()!!.get(position).courseCourseAlbumId
+            adapter.openAlbum(courseAlbumId)
 
         }
     }
@@ -190,8 +190,8 @@ class HistoryAdapter(cxt: Activity) : RecyclerView.Adapter<HistoryAdapter.Course
         courseList= list
         // videoUrlList is rebuilt in the same order as courseList, so the row position passed as
         // "videoindex" indexes the same course's URL in "videoUrlList".
-        for(i in list){
-            videoUrlList.add(i.courseVideoUrl)
+        for(course in list){
+            videoUrlList.add(course.courseVideoUrl)
         }
 
     }

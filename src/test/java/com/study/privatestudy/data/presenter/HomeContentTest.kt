@@ -55,7 +55,7 @@ class HomeContentTest {
         val userId = TestSupport.login()
         TestSupport.order("afp-math")
         BackendServer.markOrdersPaid(userId)
-        main.homeFragment!!.reloadBanners() // reloads the albums
+        main.homeFragment!!.reloadAlbums()
         TestSupport.idleUntil { adapter.courseAlbums!!.any { it.isBuy } }
         assertEquals(listOf("album-math"), adapter.courseAlbums!!.filter { it.isBuy }.map { it.caId })
     }
@@ -66,7 +66,7 @@ class HomeContentTest {
         val main = TestSupport.startMain()
         val home = main.homeFragment!!
         val recommend = main.findViewById<View>(R.id.layout_recommend)
-        TestSupport.idleUntil { home.isShowingCourse() } // banner mode
+        TestSupport.idleUntil { home.isShowingBanners() }
         assertEquals(0, home.getSpecialBannerIndex())
         var player: Intent? = null
         // The daily banner plays once its album has been looked up by the video url.
@@ -79,7 +79,7 @@ class HomeContentTest {
         assertEquals(VipHelpActivity::class.java.name, main.packageManager.resolveActivity(shadowOf(main).nextStartedActivity, 0)!!.activityInfo.name)
 
         home.getAlbumAdapter()!!.presenter!!.loadDailyCourse() // what a failed banner load falls back to
-        TestSupport.idleUntil { !home.isShowingCourse() }
+        TestSupport.idleUntil { !home.isShowingBanners() }
         assertEquals(name, home.getTitleView()!!.text.toString())
         player = null
         TestSupport.idleUntil { recommend.performClick(); player = shadowOf(main).nextStartedActivity; player != null }

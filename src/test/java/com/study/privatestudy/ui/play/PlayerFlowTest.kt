@@ -122,7 +122,7 @@ class PlayerFlowTest {
         TestSupport.idleUntil { progress() == before + 1 }
         assertEquals(urls[1], exo.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertTrue(AlbumCache.courseList.any { it.courseVideoUrl == urls[1] })
-        main.homeFragment!!.reloadBanners() // reloads the albums: the tile shows the new progress
+        main.homeFragment!!.reloadAlbums() // the tile shows the new progress
         val grid = main.findViewById<RecyclerView>(R.id.home_recyclerview)
         TestSupport.idleUntil { layout(); (grid.findViewHolderForAdapterPosition(0) as AlbumAdapter.CourseViewHolder?)?.binding?.studyProcess?.text?.toString() == "已学 ${before + 1}/4" }
 
