@@ -19,7 +19,6 @@ import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import okhttp3.OkHttpClient
 
 class CourseManager private constructor() {
 
@@ -46,15 +45,7 @@ class CourseManager private constructor() {
         }
     }
 
-    init {
-        val builder = OkHttpClient()
-    }
-
-    /**
-     * This is set in the later init block. Kotlin runs initializers in declaration order, so it is
-     * assigned before any method can run.
-     */
-    private var gson: Gson
+    private val gson = Gson()
 
     @SuppressLint("CheckResult")
     fun saveCourse(course: CourseDo) {
@@ -89,11 +80,6 @@ class CourseManager private constructor() {
 
     }
 
-    init {
-
-        gson = Gson()
-    }
-
     fun playByUrl(url: String) {
         if (TextUtils.isEmpty(url)) return
         var isExisted = false
@@ -108,13 +94,12 @@ class CourseManager private constructor() {
             e.printStackTrace()
         }
 
-        // The casts assume every entry in dataList.data is a CourseDo. A url with no matching
-        // course saves nothing.
+        // A url with no matching course saves nothing.
         if (!isExisted) {
             var found: CourseDo? = null
             for (index in 0 until AlbumCache.courseListEntity.dataList.data.size) {
-                if ((AlbumCache.courseListEntity.dataList.data[index] as CourseDo).courseVideoUrl == url) {
-                    found = AlbumCache.courseListEntity.dataList.data[index] as CourseDo
+                if (AlbumCache.courseListEntity.dataList.data[index].courseVideoUrl == url) {
+                    found = AlbumCache.courseListEntity.dataList.data[index]
                     break
                 }
             }

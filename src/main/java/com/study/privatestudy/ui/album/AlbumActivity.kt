@@ -60,14 +60,12 @@ class AlbumActivity : BaseActivity(), CourseView {
         backBtn.setOnClickListener { finish() }
 
         presenter = BannerPresenter(this, this)
-        // CourseAdapter takes the concrete BannerPresenter, so the interface-typed field is cast
-        // back here.
-        courseAdapter = CourseAdapter(this, presenter as BannerPresenter)
+        courseAdapter = CourseAdapter(this, presenter!!)
         courseAdapter?.setCourseAlbum(currentAlbum!!)
         recyclerView?.layoutManager = LinearLayoutManager(this)
         recyclerView?.adapter = courseAdapter
 
-        (presenter as BannerPresenter?)?.loadAlbumCourses(caId!!)
+        presenter?.loadAlbumCourses(caId!!)
     }
 
     override fun showLoading() {

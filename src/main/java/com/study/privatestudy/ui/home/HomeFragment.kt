@@ -48,10 +48,6 @@ class HomeFragment : Fragment(), CourseView {
     private var actionButton: Button? = null
     private var loadingLayout: LinearLayout? = null
 
-    /**
-     * Typed as LoginResultCallback, but this class only ever assigns a BannerPresenter, so the
-     * casts below succeed.
-     */
     private var presenter: LoginResultCallback? = null
 
     private var specialBannerIndex = 0
@@ -94,18 +90,13 @@ class HomeFragment : Fragment(), CourseView {
         // This runs after onCreateView, so recyclerView is already bound when the adapter is
         // attached.
         presenter = BannerPresenter(this, requireContext())
-        albumAdapter = AlbumAdapter(requireActivity(), presenter as BannerPresenter)
+        albumAdapter = AlbumAdapter(requireActivity(), presenter!!)
         // Two-column grid of albums.
         recyclerView?.setLayoutManager(GridLayoutManager(getActivity(), 2))
         recyclerView?.setAdapter(albumAdapter)
 
-        if (presenter != null) {
-            (presenter as BannerPresenter).loadUserAlbums()
-        }
-
-        if (presenter != null) {
-            (presenter as BannerPresenter).loadBanners()
-        }
+        presenter?.loadUserAlbums()
+        presenter?.loadBanners()
     }
 
     @SuppressLint("CheckResult")
@@ -128,15 +119,11 @@ class HomeFragment : Fragment(), CourseView {
     }
 
     fun reloadBanners() {
-        if (presenter != null && isAdded) {
-            (presenter as BannerPresenter).loadBanners()
-        }
+        if (isAdded) presenter?.loadBanners()
     }
 
     fun reloadAlbums() {
-        if (presenter != null && isAdded) {
-            (presenter as BannerPresenter).loadUserAlbums()
-        }
+        if (isAdded) presenter?.loadUserAlbums()
     }
 
     override fun hideLoading() {
@@ -316,16 +303,14 @@ class HomeFragment : Fragment(), CourseView {
 
                 // showingBanners is read at click time, not when the page was built.
                 if (showingBanners) {
-                    if (presenter != null) {
-                        (presenter as BannerPresenter).onBannerClick(requireActivity(), position)
-                    }
+                    presenter?.onBannerClick(requireActivity(), position)
                 } else {
                     if (presenter != null) {
                         val activity = requireActivity()
                         // In course mode, only the first page starts playback and logs the
                         // recommend event.
                         if (position == 0) {
-                            (presenter as BannerPresenter).playCourse(activity)
+                            presenter!!.playCourse(activity)
                             UMPostUtils.onEvent(activity, "recommend_banner_click")
                         }
                     }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import android.os.Handler
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
@@ -42,11 +41,6 @@ class MainActivity : BaseActivity(),DOPermissions.DOPermissionsCallbacks {
     var homeFragment:HomeFragment? = null
     val gson = Gson()
 
-    init {
-        // the handler is created but never kept
-        Handler()
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -58,8 +52,7 @@ class MainActivity : BaseActivity(),DOPermissions.DOPermissionsCallbacks {
         // This array order fixes the page positions: 0 home, 1 bought albums, 2 study history, 3
         // my. onPageSelected, the jump receiver and TabSelectionListener all rely on these
         // indices.
-        val mFragments = arrayOf<Fragment>(homeFragment!!,haveAlbumFragment!!,studyHistoryFragment!!,myFragment!!)
-        val  fragments = if (mFragments.isNotEmpty()) mFragments.asList() else emptyList<Fragment>()
+        val fragments = listOf<Fragment>(homeFragment!!,haveAlbumFragment!!,studyHistoryFragment!!,myFragment!!)
         pagerAdapter = MainPagerAdapter(fragments, supportFragmentManager)
         // With four pages, a limit of 3 keeps every page attached. This lets the refresh calls
         // below reach all fragments, not just the current one.

@@ -295,8 +295,7 @@ class MyFragment : Fragment(),
             Handler().postDelayed({ vipHelpLayout!!.isClickable = true }, 1000)
         }
         // The directory is created before the first fetch so a download has somewhere to write.
-        val downloader = QrCodeDownloader
-        downloader.createQrcodeDir()
+        QrCodeDownloader.createQrcodeDir()
         loadUserInfo(null)
         fetchQrcode(false)
         // This runs right after the asynchronous fetchQrcode, so it resolves whatever path is
@@ -494,8 +493,7 @@ class MyFragment : Fragment(),
      */
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         Logger.d("onPermissionsGranted")
-        val downloader = QrCodeDownloader
-        downloader.createQrcodeDir()
+        QrCodeDownloader.createQrcodeDir()
         fetchQrcode(false)
     }
 

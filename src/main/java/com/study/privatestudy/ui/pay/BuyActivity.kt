@@ -126,7 +126,7 @@ class BuyActivity : BaseActivity() {
         // Recorded before the login and price checks, so a click that goes to login or finds no
         // prices still starts the 2-second wait.
         lastClickTime = (System.currentTimeMillis() / 1000).toInt()//需要间隔2秒点击
-        if (com.study.privatestudy.account.AccountManager.getInstance().getVipState() == VipState.NOLOGIN) {//如果没有登录前往登录
+        if (AccountManager.getInstance().getVipState() == VipState.NOLOGIN) {//如果没有登录前往登录
             gotoLogin()
             return
         }
@@ -200,17 +200,17 @@ class BuyActivity : BaseActivity() {
     }
 
     // 0-返回, 1和2-支付
-    internal class ClickListener(private var index: Int, private var target: Any) : View.OnClickListener {
+    internal class ClickListener(private var index: Int, private var target: BuyActivity) : View.OnClickListener {
         override fun onClick(v: View) {
             when (index) {
                 0 -> {
-                    (target as BuyActivity).finish()
+                    target.finish()
                 }
                 1 -> {
-                    (target as BuyActivity).pay()
+                    target.pay()
                 }
                 2 -> {
-                    (target as BuyActivity).pay()
+                    target.pay()
                 }
             }
         }

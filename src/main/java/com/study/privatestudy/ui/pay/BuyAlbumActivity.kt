@@ -83,25 +83,25 @@ class BuyAlbumActivity : BaseActivity() {
 
     /**
      * The index picks the action: 0 closes, 1 and 2 start a purchase, 3 opens the full purchase
-     * screen. Any other index throws, and target must be a BuyAlbumActivity.
+     * screen. Any other index throws.
      */
     internal class ButtonClickListener constructor(
         private val index: Int,
-        private val target: Any
+        private val target: BuyAlbumActivity
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             when(index) {
                 0 -> {
-                    (target as BuyAlbumActivity).finish()
+                    target.finish()
                 }
                 1 -> {
-                    (target as BuyAlbumActivity).onBuyClick()
+                    target.onBuyClick()
                 }
                 2 -> {
-                    (target as BuyAlbumActivity).onBuyClick()
+                    target.onBuyClick()
                 }
                 3 -> {
-                    UMPostUtils.onEvent(target as BuyAlbumActivity, "purchase_single_jump_to_all_click")
+                    UMPostUtils.onEvent(target, "purchase_single_jump_to_all_click")
                     val intent = Intent(target, BuyActivity::class.java)
                     target.startActivity(intent)
                 }

@@ -74,15 +74,15 @@ class HaveAlbumFragment : Fragment(), AlbumView {
         // Loading starts here, after onCreateView has created the adapter, so the first result has
         // an adapter to fill.
         presenter = LoginPresenter(this, this.requireContext())
-        (presenter as LoginPresenter?)?.loadAlbumList()
+        presenter?.loadAlbumList()
 
 
     }
 
     fun refreshData() {
-        // Skipped when detached, since requireActivity in onAlbumsLoaded would throw.
+        // Skipped when detached.
         if (isAdded) {
-            (presenter as LoginPresenter?)?.loadAlbumList()
+            presenter?.loadAlbumList()
             adapter?.notifyDataSetChanged()
         }
     }

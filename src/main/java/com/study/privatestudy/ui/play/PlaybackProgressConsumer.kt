@@ -2,7 +2,7 @@ package com.study.privatestudy.ui.play
 
 import io.reactivex.functions.Consumer
 
-class PlaybackProgressConsumer <T>(
+class PlaybackProgressConsumer(
         private val activity: PlayerActivity
 ) : Consumer<Long> {
 

@@ -67,7 +67,7 @@ class PlayerActivity : BaseActivity(), LoginView {
         if (preview) {
             ticker = Observable.interval(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(PlaybackProgressConsumer<Long>(this))
+                    .subscribe(PlaybackProgressConsumer(this))
         }
     }
 
@@ -95,7 +95,7 @@ class PlayerActivity : BaseActivity(), LoginView {
     private fun finished() {
         if (currentUrl == null || finishedUrl == currentUrl) return
         finishedUrl = currentUrl
-        albumId?.takeIf { it.isNotEmpty() }?.let { AlbumPresenter(this as LoginView, this).incrementStudyProcess(it) }
+        albumId?.takeIf { it.isNotEmpty() }?.let { AlbumPresenter(this, this).incrementStudyProcess(it) }
         val list = urls ?: return
         if (index + 1 < list.size) {
             index++

@@ -18,7 +18,6 @@ import com.google.gson.Gson
 import com.study.privatestudy.R
 import com.study.privatestudy.account.AccountManager
 import com.study.privatestudy.databinding.ItemGridAlbumBinding
-import com.study.privatestudy.data.presenter.BannerPresenter
 import com.study.privatestudy.db.entity.CourseAlbumDbEntity
 import com.study.privatestudy.ui.album.AlbumActivity
 import com.study.privatestudy.ui.play.PlayerActivity
@@ -110,13 +109,11 @@ class AlbumAdapter(
             // tap does nothing.
             holder.binding.itemLayout.isClickable = false
             if (presenter != null) {
-                (presenter as BannerPresenter).let {
-                    activity.startActivity(Intent(activity,AlbumActivity::class.java).apply {
-                        // The tapped album reaches AlbumActivity as a Serializable extra under the
-                        // key "album".
-                        putExtras(Bundle().apply { putSerializable("album",courseAlbums!![position]) })
-                    })
-                }
+                activity.startActivity(Intent(activity,AlbumActivity::class.java).apply {
+                    // The tapped album reaches AlbumActivity as a Serializable extra under the
+                    // key "album".
+                    putExtras(Bundle().apply { putSerializable("album",courseAlbums!![position]) })
+                })
             }
             UMPostUtils.onEvent(activity, "fp_album_click")
             // Re-enable clicks after a short delay to prevent double taps

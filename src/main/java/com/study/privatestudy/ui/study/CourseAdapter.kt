@@ -12,7 +12,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.dotools.umlibrary.UMPostUtils
-import com.google.gson.Gson
 import com.study.privatestudy.R
 import com.study.privatestudy.bean.CourseListEntity
 import com.study.privatestudy.album.contract.LoginResultCallback
@@ -37,7 +36,6 @@ class CourseAdapter(
 
     init {
         this.activity = act
-        var gson = Gson()
         this.coursePresenter = coursePresent
         // The cover corner radius is 8 dp, converted to pixels for this activity's screen density.
         requestOptions = RequestOptions.bitmapTransform(
@@ -110,10 +108,7 @@ class CourseAdapter(
             }
             // Handler() binds to the looper of the calling thread. A click listener runs on the
             // main thread, so the re-enable also runs there.
-            Handler().postDelayed( Runnable {
-                val itemLayout = holder.binding.itemLayout
-                itemLayout.isClickable = true
-            }, 1000)
+            Handler().postDelayed({ itemLayout.isClickable = true }, 1000)
         }
         // Binds the course at once, so the row does not show the previous item's data after
         // recycling.

@@ -185,7 +185,6 @@ class HistoryAdapter(cxt: Activity) : RecyclerView.Adapter<HistoryAdapter.Course
      * here.
      */
     fun setCourseList(list: ArrayList<CourseDo>){
-        courseList = ArrayList<CourseDo>()
         videoUrlList = ArrayList()
         courseList= list
         // videoUrlList is rebuilt in the same order as courseList, so the row position passed as
