@@ -46,7 +46,7 @@ import okhttp3.ResponseBody
 import java.io.File
 import java.time.Duration
 
-/** J8 WeChat login's server side, J9 user info refresh, J12 the QR code, J13 redeem answers and their dialogs. */
+/** WeChat login's server side, user info refresh, the QR code, redeem answers and their dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class AccountServerTest {
 

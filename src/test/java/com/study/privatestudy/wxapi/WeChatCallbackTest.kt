@@ -30,7 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J8 WeChat login and J10 pay result, delivered to the wxapi activities as WeChat delivers them. */
+/** WeChat login and pay result, delivered to the wxapi activities as WeChat delivers them. */
 @RunWith(RobolectricTestRunner::class)
 class WeChatCallbackTest {
 

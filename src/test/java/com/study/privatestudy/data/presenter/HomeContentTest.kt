@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.time.LocalDate
 
-/** J2 home albums, J3 banners and the daily course, J4 an album's course list, from the backend. */
+/** Home albums, banners and the daily course, an album's course list, from the backend. */
 @RunWith(RobolectricTestRunner::class)
 class HomeContentTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import io.reactivex.schedulers.Schedulers
 import java.util.UUID
 
-/** J1 start, J6 history tab, J9 my page entries, J14 settings. */
+/** The start, the history tab, the my page's entries and settings. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreensTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J13: VIP redeem codes, typed on ConvertVipActivity or copied and found when VIP help resumes. */
+/** VIP redeem codes, typed on ConvertVipActivity or copied and found when VIP help resumes. */
 @RunWith(RobolectricTestRunner::class)
 class RedeemTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 import java.time.Duration
 
-/** J7 bought albums, J10/J11 prices and WeChat orders: unpaid until the test pays them. */
+/** Bought albums, prices and WeChat orders: unpaid until the test pays them. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
 

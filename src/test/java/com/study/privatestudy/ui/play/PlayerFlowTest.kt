@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.concurrent.Executors
 
-/** J4/J5: home album → album screen → course → player. */
+/** Home album → album screen → course → player. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerFlowTest {
 
