@@ -53,10 +53,10 @@ class PlayerActivity : BaseActivity(), LoginView {
         index = intent.getIntExtra("videoindex", 0)
         val first = urls?.getOrNull(index) ?: intent.getStringExtra("videoUrl")
 
-        val p = ExoPlayer.Builder(this).build()
-        player = p
-        findViewById<PlayerView>(R.id.player_view).player = p
-        p.addListener(object : Player.Listener {
+        val exoPlayer = ExoPlayer.Builder(this).build()
+        player = exoPlayer
+        findViewById<PlayerView>(R.id.player_view).player = exoPlayer
+        exoPlayer.addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(state: Int) {
                 if (state == Player.STATE_ENDED) onPlaybackFinished(this@PlayerActivity)
             }
@@ -73,11 +73,11 @@ class PlayerActivity : BaseActivity(), LoginView {
 
     private fun play(url: String?) {
         currentUrl = url
-        val p = player ?: return
+        val exoPlayer = player ?: return
         if (url.isNullOrEmpty()) return
-        p.setMediaItem(MediaItem.fromUri(url))
-        p.prepare()
-        p.playWhenReady = true
+        exoPlayer.setMediaItem(MediaItem.fromUri(url))
+        exoPlayer.prepare()
+        exoPlayer.playWhenReady = true
     }
 
     /** Stops the preview and offers purchase: VIP for a free video (or an unknown album), else this album. */

@@ -34,9 +34,9 @@ class StudyHistoryFragment : Fragment() {
 
     /** Re-reads the history list; before the view exists there is nothing to redraw. */
     fun refreshData() {
-        val a = adapter ?: return
-        a.setCourseList(AlbumCache.courseList)
-        a.notifyDataSetChanged()
+        val historyAdapter = adapter ?: return
+        historyAdapter.setCourseList(AlbumCache.courseList)
+        historyAdapter.notifyDataSetChanged()
         emptyView?.visibility = if (AlbumCache.courseList.isEmpty()) View.VISIBLE else View.GONE
     }
 }
